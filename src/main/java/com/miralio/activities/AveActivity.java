@@ -573,7 +573,7 @@ public class AveActivity extends AppCompatActivity implements
 		// "Hello".
 		String[] parts = title.split("<"
 				+ sharedPrefHelper.getDeviceLang().toUpperCase()
-				+ ">");
+				+ ">", -1);
 		if (parts.length <= 1) {
 			// If the device language is one of the configured locale codes but the title has no
 			// segment for it, an empty title is returned instead of falling back to the default
@@ -585,13 +585,13 @@ public class AveActivity extends AppCompatActivity implements
 			} else {
 				parts = title.split("<"
 						+ sharedPrefHelper.getDefaultLang().toUpperCase()
-						+ ">");
+						+ ">", -1);
 			}
 
 		}
 		// With two or fewer pieces the index is 0 or less, so the title is returned unchanged.
-		// Trailing empty pieces are dropped by split, so "<EN>Hello<EN>" gives ["", "Hello"] and
-		// stays as it is.
+		// Trailing empty pieces are kept, so "<EN>Hello<EN>" gives ["", "Hello", ""] and yields
+		// "Hello".
 		int part_index = parts.length - 2;
 		if (part_index > 0) {
 			title = parts[part_index];
@@ -655,14 +655,14 @@ public class AveActivity extends AppCompatActivity implements
 				.contains("<" + sharedPrefHelper.getDeviceLang().toUpperCase()
 						+ ">")) {
 			parts = titleText.split("<"
-					+ sharedPrefHelper.getDeviceLang().toUpperCase() + ">");
+					+ sharedPrefHelper.getDeviceLang().toUpperCase() + ">", -1);
 			int part_index = parts.length - 2;
 			titleText = parts[part_index];
 		} else {
 			if (titleText.contains("<"
 					+ sharedPrefHelper.getDefaultLang().toUpperCase() + ">")) {
 				parts = titleText.split("<"
-						+ sharedPrefHelper.getDefaultLang().toUpperCase() + ">");
+						+ sharedPrefHelper.getDefaultLang().toUpperCase() + ">", -1);
 				int part_index = parts.length - 2;
 				titleText = parts[part_index];
 			} else {
@@ -699,7 +699,7 @@ public class AveActivity extends AppCompatActivity implements
 				.contains("<" + sharedPrefHelper.getDeviceLang().toUpperCase()
 						+ ">")) {
 			parts = mainText.split("<"
-					+ sharedPrefHelper.getDeviceLang().toUpperCase() + ">");
+					+ sharedPrefHelper.getDeviceLang().toUpperCase() + ">", -1);
 			int part_index = parts.length - 2;
 			mainText = parts[part_index];
 		} else {
@@ -713,7 +713,7 @@ public class AveActivity extends AppCompatActivity implements
 						+ sharedPrefHelper.getDefaultLang().toUpperCase() + ">")) {
 					parts = mainText.split("<"
 							+ sharedPrefHelper.getDefaultLang().toUpperCase()
-							+ ">");
+							+ ">", -1);
 					int part_index = parts.length - 2;
 					mainText = parts[part_index];
 				} else {

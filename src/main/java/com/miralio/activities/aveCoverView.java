@@ -1,7 +1,6 @@
 package com.miralio.activities;
 
 import android.annotation.SuppressLint;
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -15,6 +14,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
+import com.google.gson.GsonBuilder;
 import com.miralio.MiraLioApplication;
 import com.miralio.adapters.CoverAdapterView;
 import com.miralio.helpers.NetworkHelper;
@@ -22,11 +22,14 @@ import com.miralio.layouts.CoverFlow;
 import com.miralio.models.ScreenModel;
 import com.miralio.preview.R;
 import com.miralio.util.Constants;
+import com.miralio.util.ImageManager;
 import com.miralio.util.ProgressView;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+
+import java.io.File;
 
 /**
  * Cover-flow menu: each jsonArray entry becomes a cover, and tapping one opens the activity named
@@ -66,6 +69,11 @@ public class aveCoverView extends AveActivity {
         RelativeLayout coverLayout = (RelativeLayout) findViewById(R.id.coverLayout);
         setRelativeBackground(this, coverLayout, screenModel);
 
+        try {
+            jsonArray = new JSONArray(new GsonBuilder().serializeNulls().create().toJson(screenModel.getTableItems()));
+        } catch (JSONException e) {
+            jsonArray = new JSONArray();
+        }
         ImageAdapter coverImageAdapter = new ImageAdapter(this);
         coverFlow.setAdapter(coverImageAdapter);
 
@@ -78,10 +86,9 @@ public class aveCoverView extends AveActivity {
             public void onItemClick(CoverAdapterView<?> parent, View View, final int position, long id) {
 
 
-                // An id of -1 marks a cover with no target screen, so no progress dialog is shown
-                // for it.
+                // An id of -1 marks a cover with no target screen, so nothing opens for it.
                 if (screenIdList[position] == -1) {
-                    //do nothing
+                    return;
                 } else {
                     progressView.show();
                     progressView.getProgressDialog().setCanceledOnTouchOutside(true);
@@ -98,10 +105,9 @@ public class aveCoverView extends AveActivity {
                         try {
                             Class<?> act = null;
                             try {
-                                // screenType must match a class name in
-                                // com.miralio.preview.demo.activities. If no class matches, act
-                                // stays null.
-                                act = Class.forName("com.miralio.preview.demo.activities." + screenTypeList[position]);
+                                // screenType must match a class name in the activities package.
+                                // If no class matches, act stays null.
+                                act = Class.forName(Constants.Miralio_Preferences_PackageName_Activities + "." + screenTypeList[position]);
                             } catch (ClassNotFoundException e) {
                                 e.printStackTrace();
                             }
@@ -114,11 +120,11 @@ public class aveCoverView extends AveActivity {
                                 newIntent.putExtra("screenId", screenIdList[position]);
                                 context.startActivity(newIntent);
                             } else {
-                                ((Activity) context).runOnUiThread(new Runnable() {
+                                aveCoverView.this.runOnUiThread(new Runnable() {
                                     @SuppressLint("NewApi")
                                     public void run() {
                                         progressView.dismiss();
-                                        AlertDialog.Builder builder = new AlertDialog.Builder(context, AlertDialog.THEME_HOLO_DARK);
+                                        AlertDialog.Builder builder = new AlertDialog.Builder(aveCoverView.this, AlertDialog.THEME_HOLO_DARK);
                                         builder.setTitle(context.getResources().getString(R.string.connection_error))
                                                 .setCancelable(false)
                                                 .setMessage(context.getResources().getString(R.string.please_try_again_later))
@@ -180,6 +186,9 @@ public class aveCoverView extends AveActivity {
                     if (!"null".equals(jsonObject.getString("imageName"))) {
                         String[] arr = jsonObject.getJSONObject("imageName").getString("imageURL").split("/");
                         img_url = Constants.Miralio_Preferences_FilePath + "/" + arr[arr.length - 1];
+                        if (Constants.MiraLio_Stage && !new File(img_url).exists()) {
+                            ImageManager.downloadImage(screenModel.getTableItems().get(i).getImageName(), mContext);
+                        }
                     }
                     coverImageList[i] = Drawable.createFromPath(img_url);
                     screenIdList[i] = Integer.parseInt(jsonObject.getString("accountScreenID"));
@@ -210,6 +219,7 @@ public class aveCoverView extends AveActivity {
 
         public View getView(int position, View convertView, ViewGroup parent) {
             ImageView i = new ImageView(mContext);
+            i.setImageDrawable(coverImageList[position]);
 
             i.setLayoutParams(new CoverFlow.LayoutParams(getWidthForDevice(160), getHeightForDevice(160)));
             return i;

@@ -332,6 +332,7 @@ public class aveNoteView extends AveActivity implements ActionMode.Callback {
                                 }
                                 noteAdapter.clearSelections();
                                 isActionMode = false;
+                                onTouchListener.setSwipeable(true);
                                 // Leaving selection mode: the delete item disappears and the back
                                 // arrow closes the screen again.
                                 menu.clear();
@@ -441,6 +442,7 @@ public class aveNoteView extends AveActivity implements ActionMode.Callback {
         // Back first leaves selection mode; only a second press closes the screen.
         if(isActionMode){
             isActionMode = false;
+            onTouchListener.setSwipeable(true);
             menu.clear();
             noteAdapter.clearSelections();
         }else {

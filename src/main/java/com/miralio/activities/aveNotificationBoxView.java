@@ -253,6 +253,7 @@ public class aveNotificationBoxView extends AveActivity implements ActionMode.Ca
                                     }
                                 });
                                 isActionMode =false;
+                                onTouchListener.setSwipeable(true);
                                 menu.clear();
                             }
                         })
@@ -352,6 +353,7 @@ public class aveNotificationBoxView extends AveActivity implements ActionMode.Ca
         // open.
         if (isActionMode) {
             isActionMode = false;
+            onTouchListener.setSwipeable(true);
             menu.clear();
             adapter.clearSelections();
         } else

@@ -78,6 +78,7 @@ public class UserLoginFragment extends BaseFragment {
         }
 
         Bundle b = getArguments();
+        screenModel = (ScreenModel) b.getSerializable("screenModel");
 
         getActivity().getWindow().setSoftInputMode(
                 WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
@@ -142,7 +143,7 @@ public class UserLoginFragment extends BaseFragment {
         newBundle = new Bundle();
         newBundle.putString("class", "com.miralio.activities." + b.getString("screenType"));
         newBundle.putInt("screenId", b.getInt("screenId"));
-        newBundle.putString("screenModel", b.getString("screenModel"));
+        newBundle.putSerializable("screenModel", screenModel);
 
         if (b.getString("screenType").equals("aveCallNowView") && screenModel.getPhoneNumber() != null) {
 

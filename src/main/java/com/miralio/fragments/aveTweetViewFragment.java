@@ -71,6 +71,7 @@ public class aveTweetViewFragment extends BaseFragment {
                              Bundle savedInstanceState) {
 
         view = inflater.inflate(R.layout.twitter_list, container, false);
+        setHasOptionsMenu(true);
         interstitialAdsUtil = new InterstitialAdsUtil(getActivity());
 
         try {

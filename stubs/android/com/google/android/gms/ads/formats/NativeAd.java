@@ -1,0 +1,14 @@
+/*
+ * Plain stand-in for the Google Mobile Ads SDK (com.google.android.gms.ads), which is not
+ * served: ads are never loaded, every load tells its listener onAdFailedToLoad(ERROR_CODE_NO_FILL).
+ */
+package com.google.android.gms.ads.formats;
+
+import android.graphics.drawable.Drawable;
+
+public abstract class NativeAd {
+
+    public abstract static class Image {
+        public abstract Drawable getDrawable();
+    }
+}
