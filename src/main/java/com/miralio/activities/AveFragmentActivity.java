@@ -7,13 +7,15 @@ import com.miralio.models.ScreenModel;
 import com.miralio.preview.R;
 
 /**
- * A screen type shown by its fragment, hosted as aveRSSView hosts aveRSSViewFragment.
+ * A screen type shown by its fragment, with the screen's "screenModel" and "screenId".
  */
 public class AveFragmentActivity extends AveActivity {
 
     protected void showFragment(Fragment fragment, String name) {
         setContentView(R.layout.layout_fragment_with_toolbar);
 
+        // Without a screenModel extra the title is empty, and the fragment gets a null screenModel
+        // and screenId 0.
         ScreenModel screenModel = null;
         int screenId = 0;
         if (getIntent().hasExtra("screenModel")) {

@@ -26,7 +26,7 @@ public class MainActivity extends MenuActivity {
         tabHost.setup(activityManager);
 
         for (TableItemsModel item : navObj.getNavItems()) {
-            Intent screenIntent = getScreenIntent(item);
+            Intent screenIntent = getScreenIntent(this, item);
             if (screenIntent != null) {
                 tabHost.addTab(tabHost.newTabSpec(item.getAccountScreenID())
                         .setIndicator(getLocalizedTitle(this, item.getTitle()),

@@ -1,6 +1,7 @@
 package com.miralio.activities;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Bundle;
@@ -14,6 +15,8 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.miralio.helpers.JSONParser;
+import com.miralio.helpers.NetworkHelper;
 import com.miralio.models.NavigationModel;
 import com.miralio.models.ScreenModel;
 import com.miralio.models.TableItemsModel;
@@ -35,7 +38,6 @@ public abstract class MenuActivity extends AveActivity implements AdapterView.On
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         navObj = (NavigationModel) getIntent().getSerializableExtra("localObj");
-        progressView = new ProgressView(this);
 
         if (getIntent().getBooleanExtra("introMsg", false) && sharedPrefHelper.getIntroMessage() != null) {
             new AlertDialog.Builder(this).setTitle(R.string.app_name)
@@ -73,20 +75,21 @@ public abstract class MenuActivity extends AveActivity implements AdapterView.On
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        openScreen(navObj.getNavItems().get(position));
+        openScreen(this, navObj.getNavItems().get(position));
     }
 
     /**
      * The item's screen activity with "screenModel" (fetched, or the stored copy offline) and
      * "screenId"; null when no model can be had.
      */
-    protected Intent getScreenIntent(TableItemsModel item) {
-        ScreenModel jObj = jParserNew.getScreenJSONFromLocalByID(this, item.getAccountScreenID(), true, networkHelper.isConnected(), false);
+    public static Intent getScreenIntent(Activity activity, TableItemsModel item) {
+        ScreenModel jObj = new JSONParser().getScreenJSONFromLocalByID(activity, item.getAccountScreenID(), true,
+                new NetworkHelper(activity).isConnected(), false);
         if (jObj == null) {
             return null;
         }
         try {
-            Intent newIntent = new Intent(this, Class.forName(Constants.Miralio_Preferences_PackageName_Activities + "." + item.getScreenType()));
+            Intent newIntent = new Intent(activity, Class.forName(Constants.Miralio_Preferences_PackageName_Activities + "." + item.getScreenType()));
             newIntent.putExtra("screenModel", jObj);
             newIntent.putExtra("screenId", Integer.parseInt(item.getAccountScreenID()));
             return newIntent;
@@ -96,23 +99,28 @@ public abstract class MenuActivity extends AveActivity implements AdapterView.On
         }
     }
 
-    protected void openScreen(final TableItemsModel item) {
+    /**
+     * Opens the item's screen as aveCoverView opens a cover's, or shows the connection error when
+     * the screen can't be had.
+     */
+    public static void openScreen(final Activity activity, final TableItemsModel item) {
+        final ProgressView progressView = new ProgressView(activity);
         progressView.show();
         new Thread() {
             public void run() {
                 try {
-                    Intent newIntent = getScreenIntent(item);
+                    Intent newIntent = getScreenIntent(activity, item);
                     if (newIntent != null) {
-                        startActivity(newIntent);
+                        activity.startActivity(newIntent);
                     } else {
-                        runOnUiThread(new Runnable() {
+                        activity.runOnUiThread(new Runnable() {
                             @SuppressLint("NewApi")
                             public void run() {
-                                new AlertDialog.Builder(MenuActivity.this, AlertDialog.THEME_HOLO_DARK)
-                                        .setTitle(getResources().getString(R.string.connection_error))
+                                new AlertDialog.Builder(activity, AlertDialog.THEME_HOLO_DARK)
+                                        .setTitle(activity.getResources().getString(R.string.connection_error))
                                         .setCancelable(false)
-                                        .setMessage(getResources().getString(R.string.please_try_again_later))
-                                        .setPositiveButton(getResources().getString(R.string.close), null)
+                                        .setMessage(activity.getResources().getString(R.string.please_try_again_later))
+                                        .setPositiveButton(activity.getResources().getString(R.string.close), null)
                                         .show();
                             }
                         });

@@ -2,7 +2,6 @@ package com.miralio.adapters;
 
 import android.app.Activity;
 import android.support.v7.widget.RecyclerView;
-import android.util.SparseBooleanArray;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,17 +11,15 @@ import com.miralio.models.NoteModel;
 import com.miralio.preview.R;
 
 import java.util.ArrayList;
-import java.util.List;
 
 /**
  * A row per note (title and text) over its delete option. Works on the given list itself;
  * selected rows are shown activated.
  */
-public class NoteAdapter extends RecyclerView.Adapter<NoteAdapter.ViewHolder> {
+public class NoteAdapter extends SelectableAdapter<NoteAdapter.ViewHolder> {
 
     private Activity activity;
     private ArrayList<NoteModel> noteList;
-    private SparseBooleanArray selectedItems = new SparseBooleanArray();
 
     public NoteAdapter(Activity activity, ArrayList<NoteModel> noteList) {
         this.activity = activity;
@@ -52,37 +49,12 @@ public class NoteAdapter extends RecyclerView.Adapter<NoteAdapter.ViewHolder> {
         NoteModel note = noteList.get(position);
         holder.title.setText(note.getTitle());
         holder.text.setText(note.getText());
-        holder.foregroundView.setActivated(selectedItems.get(position));
+        holder.foregroundView.setActivated(isSelected(position));
     }
 
     @Override
     public int getItemCount() {
         return noteList.size();
-    }
-
-    public void toggleSelection(int position) {
-        if (selectedItems.get(position))
-            selectedItems.delete(position);
-        else
-            selectedItems.put(position, true);
-        notifyItemChanged(position);
-    }
-
-    public int getSelectedItemCount() {
-        return selectedItems.size();
-    }
-
-    /** The selected positions, ascending. */
-    public List<Integer> getSelectedItems() {
-        List<Integer> items = new ArrayList<>();
-        for (int i = 0; i < selectedItems.size(); i++)
-            items.add(selectedItems.keyAt(i));
-        return items;
-    }
-
-    public void clearSelections() {
-        selectedItems.clear();
-        notifyDataSetChanged();
     }
 
     public void removeItem(int position) {

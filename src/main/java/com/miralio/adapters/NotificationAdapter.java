@@ -2,7 +2,6 @@ package com.miralio.adapters;
 
 import android.content.Context;
 import android.support.v7.widget.RecyclerView;
-import android.util.SparseBooleanArray;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,17 +11,15 @@ import com.miralio.models.NotificationModel;
 import com.miralio.preview.R;
 
 import java.util.ArrayList;
-import java.util.List;
 
 /**
  * A row per notification (title, message, date; a dot while unread) over its delete option.
  * Works on the given list itself; selected rows are shown activated.
  */
-public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapter.ViewHolder> {
+public class NotificationAdapter extends SelectableAdapter<NotificationAdapter.ViewHolder> {
 
     private ArrayList<NotificationModel> notifications;
     private Context context;
-    private SparseBooleanArray selectedItems = new SparseBooleanArray();
 
     public NotificationAdapter(ArrayList<NotificationModel> notifications, Context context) {
         this.notifications = notifications;
@@ -58,7 +55,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
         holder.message.setText(notification.getMessage());
         holder.date.setText(notification.getDate());
         holder.unread.setVisibility(notification.isRead() ? View.INVISIBLE : View.VISIBLE);
-        holder.foregroundView.setActivated(selectedItems.get(position));
+        holder.foregroundView.setActivated(isSelected(position));
     }
 
     @Override
@@ -82,30 +79,5 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
     public void removeData(int position) {
         notifications.remove(position);
         notifyItemRemoved(position);
-    }
-
-    public void toggleSelection(int position) {
-        if (selectedItems.get(position))
-            selectedItems.delete(position);
-        else
-            selectedItems.put(position, true);
-        notifyItemChanged(position);
-    }
-
-    public int getSelectedItemCount() {
-        return selectedItems.size();
-    }
-
-    /** The selected positions, ascending. */
-    public List<Integer> getSelectedItems() {
-        List<Integer> items = new ArrayList<>();
-        for (int i = 0; i < selectedItems.size(); i++)
-            items.add(selectedItems.keyAt(i));
-        return items;
-    }
-
-    public void clearSelections() {
-        selectedItems.clear();
-        notifyDataSetChanged();
     }
 }

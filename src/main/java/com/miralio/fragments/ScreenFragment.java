@@ -1,8 +1,5 @@
 package com.miralio.fragments;
 
-import android.app.Activity;
-import android.app.AlertDialog;
-import android.content.Intent;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.support.v7.widget.Toolbar;
@@ -14,13 +11,10 @@ import android.widget.RelativeLayout;
 import android.widget.Toast;
 
 import com.miralio.activities.AveActivity;
-import com.miralio.helpers.JSONParser;
-import com.miralio.helpers.NetworkHelper;
 import com.miralio.models.ScreenModel;
 import com.miralio.models.TableItemsModel;
 import com.miralio.preview.R;
 import com.miralio.util.Constants;
-import com.miralio.util.ProgressView;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -131,44 +125,5 @@ public class ScreenFragment extends BaseFragment {
             player = null;
         }
         playingURL = null;
-    }
-
-    /**
-     * Opens the item's screen as aveCoverView opens a cover's: the activity named by its type,
-     * with the screen's JSON as "screenModel" and its id as "screenId"; a connection error when
-     * the screen can't be had.
-     */
-    public static void openScreen(final Activity activity, final TableItemsModel item) {
-        final ProgressView progressView = new ProgressView(activity);
-        progressView.show();
-        new Thread() {
-            public void run() {
-                try {
-                    ScreenModel jObj = new JSONParser().getScreenJSONFromLocalByID(activity, item.getAccountScreenID(),
-                            true, new NetworkHelper(activity).isConnected(), false);
-                    if (jObj != null) {
-                        Intent newIntent = new Intent(activity, Class.forName(
-                                Constants.Miralio_Preferences_PackageName_Activities + "." + item.getScreenType()));
-                        newIntent.putExtra("screenModel", jObj);
-                        newIntent.putExtra("screenId", Integer.parseInt(item.getAccountScreenID()));
-                        activity.startActivity(newIntent);
-                    } else {
-                        activity.runOnUiThread(new Runnable() {
-                            public void run() {
-                                new AlertDialog.Builder(activity)
-                                        .setTitle(R.string.connection_error)
-                                        .setMessage(R.string.please_try_again_later)
-                                        .setPositiveButton(R.string.close, null)
-                                        .show();
-                            }
-                        });
-                    }
-                } catch (ClassNotFoundException e) {
-                    e.printStackTrace();
-                } finally {
-                    progressView.dismiss();
-                }
-            }
-        }.start();
     }
 }

@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
+import com.miralio.activities.MenuActivity;
 import com.miralio.activities.aveMainListView;
 import com.miralio.preview.R;
 
@@ -23,7 +24,7 @@ public class aveMainListViewFragment extends ScreenFragment {
         setList((ListView) view.findViewById(R.id.screen_list), getItemTitles(), new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
-                openScreen(getActivity(), screenModel.getTableItems().get(position));
+                MenuActivity.openScreen(getActivity(), screenModel.getTableItems().get(position));
             }
         });
         return view;
