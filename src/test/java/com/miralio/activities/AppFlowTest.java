@@ -16,6 +16,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ListView;
+import android.widget.TabHost;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
@@ -134,6 +135,19 @@ public class AppFlowTest {
         ListView list = (ListView) menu.findViewById(R.id.menu_list);
         list.performItemClick(list.getAdapter().getView(2, null, list), 2, 2);
         Intent screen = started();
+        assertEquals(aveCustomScreenView.class.getName(), screen.getComponent().getClassName());
+        assertEquals(3, screen.getIntExtra("screenId", 0));
+        assertEquals(json(3).get("title").getAsString(), ((ScreenModel) screen.getSerializableExtra("screenModel")).getTitle());
+    }
+
+    @Test
+    public void tabMenuHasATabPerItemWithItsScreen() throws Exception {
+        NavigationModel nav = navigation(0, false);
+        nav.getNavItems().subList(3, nav.getNavItems().size()).clear();
+        MainActivity menu = Robolectric.buildActivity(MainActivity.class, new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)
+                .putExtra("localObj", nav)).setup().get();
+        TabHost tabs = (TabHost) menu.findViewById(android.R.id.tabhost);
+        Intent screen = shadowOf(shadowOf(tabs).getSpecByTag("3")).getContentAsIntent();
         assertEquals(aveCustomScreenView.class.getName(), screen.getComponent().getClassName());
         assertEquals(3, screen.getIntExtra("screenId", 0));
         assertEquals(json(3).get("title").getAsString(), ((ScreenModel) screen.getSerializableExtra("screenModel")).getTitle());
