@@ -106,14 +106,14 @@ public class aveCoverView extends AveActivity {
                             Class<?> act = null;
                             try {
                                 // screenType must match a class name in the activities package.
-                                // If no class matches, act stays null.
+                                // If no class matches, act stays null and the error below shows.
                                 act = Class.forName(Constants.Miralio_Preferences_PackageName_Activities + "." + screenTypeList[position]);
                             } catch (ClassNotFoundException e) {
                                 e.printStackTrace();
                             }
-                            Intent newIntent = new Intent(context, act);
                             ScreenModel jObj = jParserNew.getScreenJSONFromLocalByID(context, String.valueOf(screenIdList[position]), true, networkHelper.isConnected(), false);
-                            if (jObj != null) {
+                            if (act != null && jObj != null) {
+                                Intent newIntent = new Intent(context, act);
                                 newIntent.putExtra("screenModel", jObj);
                                 newIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                                 newIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

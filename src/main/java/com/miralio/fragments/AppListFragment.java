@@ -208,7 +208,9 @@ public class AppListFragment extends BaseFragment {
                                     @Override
                                     protected void onPostExecute(String file_url) {
                                         sharedPrefHelper.setUsername(accountModel.getAccountName());
-                                        startActivity(intent);
+                                        if (intent.hasExtra("liveObj")) {
+                                            startActivity(intent);
+                                        }
                                         pDialog.dismiss();
                                         pDialog.getProgressDialog().setProgress(0);
                                     }

@@ -394,6 +394,10 @@ public class UserLoginFragment extends BaseFragment {
 
         super.onResume();
 
+        // The call-now screen has no view: it opened the dialer instead.
+        if (getView() == null) {
+            return;
+        }
         /**
          * Sets the Fragment focusable so that onKeyDown event of back button executes properly
          * */

@@ -120,7 +120,7 @@ Loading MapHtml
 
             mapHtmlContent = mapHtmlContent.replace("{lat}", coordinate(screenModel.getLattitude()));
             mapHtmlContent = mapHtmlContent.replace("{long}", coordinate(screenModel.getLongitude()));
-            mapHtmlContent = mapHtmlContent.replace("{title}", ((AveActivity) getActivity()).getLocalizedTitle(getActivity(), screenModel.getTitle()));
+            mapHtmlContent = mapHtmlContent.replace("{title}", TextUtils.htmlEncode(((AveActivity) getActivity()).getLocalizedTitle(getActivity(), screenModel.getTitle())));
 
             jsonArray = screenModel.getFlags();
             if (jsonArray.size() > 0) {
