@@ -21,16 +21,10 @@ public class JSONParser {
 
     /**
      * Online, the screen's JSON from the server, kept as ID.json when save is set; offline or
-     * when that fails (or first, with localFirst), the kept copy. Null when neither is there.
+     * when that fails, the kept copy. Null when neither is there.
      */
     public ScreenModel getScreenJSONFromLocalByID(Context context, String id, boolean save,
                                                   boolean online, boolean localFirst) {
-        if (localFirst) {
-            ScreenModel local = readLocal(context, id);
-            if (local != null) {
-                return local;
-            }
-        }
         if (online) {
             String json = ApiRequestManager.readText(Constants.SERVER_URL + ApiRequestManager.screenPath(id));
             ScreenModel model = parse(json);

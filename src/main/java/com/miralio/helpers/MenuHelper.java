@@ -15,9 +15,6 @@ public class MenuHelper {
 
     // the navigation with only the items whose screen type has an activity here
     public static NavigationModel checkNavItems(NavigationModel navigation, Context context) {
-        if (navigation == null || navigation.getNavItems() == null) {
-            return navigation;
-        }
         Iterator<TableItemsModel> items = navigation.getNavItems().iterator();
         while (items.hasNext()) {
             try {

@@ -17,10 +17,7 @@ import retrofit2.converter.gson.GsonConverterFactory;
  */
 public class RequestHelper {
 
-    private Context context;
-
     public RequestHelper(Context context) {
-        this.context = context;
     }
 
     public MiralioService getAPIService() {

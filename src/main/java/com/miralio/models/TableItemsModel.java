@@ -25,10 +25,6 @@ public class TableItemsModel implements Serializable {
         return subtitle;
     }
 
-    public String getDescription() {
-        return description;
-    }
-
     public String getDuration() {
         return duration;
     }

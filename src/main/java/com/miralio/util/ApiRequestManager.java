@@ -64,7 +64,7 @@ public class ApiRequestManager {
                     }
                 }
             }
-        } catch (SocketException | NullPointerException e) {
+        } catch (SocketException e) {
             e.printStackTrace();
         }
         return null;

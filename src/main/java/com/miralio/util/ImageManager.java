@@ -28,7 +28,6 @@ public class ImageManager {
             return;
         }
         File file = new File(pathOf(image));
-        File part = new File(file.getPath() + ".part");
         try {
             HttpURLConnection connection = (HttpURLConnection) new URL(image.getImageURL()).openConnection();
             connection.setConnectTimeout(15000);
@@ -38,7 +37,7 @@ public class ImageManager {
                 return;
             }
             InputStream in = connection.getInputStream();
-            OutputStream out = new FileOutputStream(part);
+            OutputStream out = new FileOutputStream(file);
             try {
                 byte[] buffer = new byte[8192];
                 int count;
@@ -50,10 +49,9 @@ public class ImageManager {
                 in.close();
                 connection.disconnect();
             }
-            part.renameTo(file);
         } catch (IOException e) {
             e.printStackTrace();
-            part.delete();
+            file.delete();
         }
     }
 

@@ -28,8 +28,8 @@ public class ServerUtilities {
         post(url, params);
     }
 
-    // posts the values that are not null as a form; true when the server answers 2xx
-    public static boolean post(String url, Map<String, String> params) {
+    // posts the values that are not null as a form
+    public static void post(String url, Map<String, String> params) {
         StringBuilder body = new StringBuilder();
         try {
             for (Map.Entry<String, String> param : params.entrySet()) {
@@ -57,14 +57,12 @@ public class ServerUtilities {
                 OutputStream out = connection.getOutputStream();
                 out.write(bytes);
                 out.close();
-                int status = connection.getResponseCode();
-                return status >= 200 && status < 300;
+                connection.getResponseCode();
             } finally {
                 connection.disconnect();
             }
         } catch (IOException e) {
             e.printStackTrace();
-            return false;
         }
     }
 }
