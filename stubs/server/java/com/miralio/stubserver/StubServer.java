@@ -29,16 +29,12 @@ import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
-import java.util.Locale;
 import java.util.Map;
 import java.util.UUID;
-import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicLong;
 
@@ -47,12 +43,11 @@ public class StubServer {
     private static final File DATA = new File("stubs/server/data");
 
     private final HttpServer server;
-    private final ExecutorService executor = Executors.newCachedThreadPool();
     private final String base;
     private final Map<String, List<Map<String, String>>> posts = new HashMap<>();
     // The hybrid users per account e-mail, with the ones registered while running.
     private final JsonObject hybrid;
-    // Request token -> {secret, callback URL, verifier}.
+    // Request token -> {callback URL, verifier}.
     private final Map<String, String[]> requestTokens = new HashMap<>();
     private final AtomicLong statusIds = new AtomicLong(System.currentTimeMillis());
 
@@ -73,7 +68,7 @@ public class StubServer {
                 }
             }
         });
-        server.setExecutor(executor);
+        server.setExecutor(Executors.newCachedThreadPool());
         server.start();
     }
 
@@ -99,11 +94,6 @@ public class StubServer {
             List<Map<String, String>> list = posts.get(path);
             return list == null ? new ArrayList<Map<String, String>>() : new ArrayList<>(list);
         }
-    }
-
-    public void stop() {
-        server.stop(0);
-        executor.shutdownNow();
     }
 
     private void answer(HttpExchange ex) throws IOException {
@@ -166,7 +156,7 @@ public class StubServer {
                 return;
             }
             JsonArray all = new JsonParser().parse(tweets).getAsJsonArray();
-            int count = query.containsKey("count") ? Integer.parseInt(query.get("count")) : all.size();
+            int count = Integer.parseInt(query.get("count"));
             JsonArray first = new JsonArray();
             for (int i = 0; i < Math.min(count, all.size()); i++) {
                 first.add(all.get(i));
@@ -181,7 +171,7 @@ public class StubServer {
                             Map<String, String> form) throws IOException {
         synchronized (hybrid) {
             String accountEmail = name.equals("profile-items") ? query.get("accountEmail") : form.get("accountEmail");
-            JsonObject account = accountEmail == null ? null : hybrid.getAsJsonObject(accountEmail);
+            JsonObject account = hybrid.getAsJsonObject(accountEmail);
             if (account == null) {
                 sendJson(ex, 404, status(false, "Unknown account"));
                 return;
@@ -204,9 +194,7 @@ public class StubServer {
                     sendJson(ex, 200, status(false, "Wrong e-mail or password"));
                 }
             } else if (name.equals("register")) {
-                if (isEmpty(form.get("email")) || isEmpty(form.get("password"))) {
-                    sendJson(ex, 200, status(false, "E-mail and password are required"));
-                } else if (user != null) {
+                if (user != null) {
                     sendJson(ex, 200, status(false, "This e-mail is already registered"));
                 } else {
                     JsonObject added = new JsonObject();
@@ -236,13 +224,11 @@ public class StubServer {
         JsonObject me = new JsonParser().parse(read("twitter-user.json")).getAsJsonObject();
         if (name.equals("oauth/request_token")) {
             String token = newToken();
-            String secret = newToken();
             synchronized (requestTokens) {
-                requestTokens.put(token, new String[]{secret, oauth.get("oauth_callback"), newToken()});
+                requestTokens.put(token, new String[]{oauth.get("oauth_callback"), newToken()});
             }
-            send(ex, 200, "text/plain", "oauth_token=" + token + "&oauth_token_secret=" + secret
-                    + "&oauth_callback_confirmed=true");
-        } else if (name.equals("oauth/authorize") || name.equals("oauth/authenticate")) {
+            send(ex, 200, "text/plain", "oauth_token=" + token + "&oauth_token_secret=" + newToken());
+        } else if (name.equals("oauth/authorize")) {
             String token = query.get("oauth_token");
             String[] request;
             synchronized (requestTokens) {
@@ -252,15 +238,15 @@ public class StubServer {
                 send(ex, 404, "text/html", "<html><body>Unknown request token</body></html>");
                 return;
             }
-            String link = request[1] + (request[1].contains("?") ? "&" : "?") + "oauth_token=" + encode(token)
-                    + "&oauth_verifier=" + encode(request[2]);
+            String link = request[0] + (request[0].contains("?") ? "&" : "?") + "oauth_token=" + encode(token)
+                    + "&oauth_verifier=" + encode(request[1]);
             send(ex, 200, "text/html", "<html><body><p>Sign in as @" + me.get("screen_name").getAsString()
                     + "</p><a id=\"authorize\" href=\"" + link + "\">Authorize app</a></body></html>");
         } else if (name.equals("oauth/access_token")) {
             String[] request;
             synchronized (requestTokens) {
                 request = requestTokens.get(oauth.get("oauth_token"));
-                if (request != null && request[2].equals(oauth.get("oauth_verifier"))) {
+                if (request != null && request[1].equals(oauth.get("oauth_verifier"))) {
                     requestTokens.remove(oauth.get("oauth_token"));
                 } else {
                     request = null;
@@ -270,40 +256,31 @@ public class StubServer {
                 send(ex, 401, "text/plain", "Invalid request token or verifier");
                 return;
             }
-            send(ex, 200, "text/plain", "oauth_token=" + newToken() + "&oauth_token_secret=" + newToken()
-                    + "&user_id=" + me.get("id").getAsString()
-                    + "&screen_name=" + encode(me.get("screen_name").getAsString()));
+            send(ex, 200, "text/plain", "oauth_token=" + newToken() + "&oauth_token_secret=" + newToken());
         } else if (name.startsWith("1.1/statuses/retweet/") && name.endsWith(".json")) {
             String id = name.substring("1.1/statuses/retweet/".length(), name.length() - ".json".length());
             JsonObject tweet = findTweet(id);
             if (tweet == null) {
-                sendJson(ex, 404, twitterError(144, "No status found with that ID."));
+                send(ex, 404, "text/plain", "not found");
                 return;
             }
             JsonObject status = new JsonObject();
             long newId = statusIds.incrementAndGet();
             status.addProperty("id", newId);
-            status.addProperty("id_str", String.valueOf(newId));
             status.addProperty("text", "RT @" + tweet.getAsJsonObject("user").get("screen_name").getAsString()
                     + ": " + tweet.get("text").getAsString());
-            status.addProperty("created_at", new SimpleDateFormat("EEE MMM dd HH:mm:ss Z yyyy", Locale.ENGLISH).format(new Date()));
-            status.addProperty("retweeted", true);
             status.add("user", me);
-            status.add("retweeted_status", tweet);
             sendJson(ex, 200, status);
         } else if (name.equals("1.1/friendships/create.json")) {
-            String screenName = form.containsKey("screen_name") ? form.get("screen_name") : query.get("screen_name");
-            String tweets = screenName == null ? null : read("tweets/" + screenName + ".json");
+            String tweets = read("tweets/" + form.get("screen_name") + ".json");
             JsonArray list = tweets == null ? new JsonArray() : new JsonParser().parse(tweets).getAsJsonArray();
             if (list.size() == 0) {
-                sendJson(ex, 404, twitterError(108, "Cannot find specified user."));
+                send(ex, 404, "text/plain", "not found");
                 return;
             }
-            JsonObject user = list.get(0).getAsJsonObject().getAsJsonObject("user").deepCopy();
-            user.addProperty("following", true);
-            sendJson(ex, 200, user);
+            sendJson(ex, 200, list.get(0).getAsJsonObject().get("user"));
         } else {
-            sendJson(ex, 404, twitterError(34, "Sorry, that page does not exist."));
+            send(ex, 404, "text/plain", "not found");
         }
     }
 
@@ -330,21 +307,10 @@ public class StubServer {
         return answer;
     }
 
-    private static JsonObject twitterError(int code, String message) {
-        JsonObject error = new JsonObject();
-        error.addProperty("code", code);
-        error.addProperty("message", message);
-        JsonArray errors = new JsonArray();
-        errors.add(error);
-        JsonObject answer = new JsonObject();
-        answer.add("errors", errors);
-        return answer;
-    }
-
     // A data file's text with "{server}" replaced, or null when there is no such file.
     private String read(String name) throws IOException {
         File file = new File(DATA, name);
-        if (name.contains("..") || !file.isFile()) {
+        if (!file.isFile()) {
             return null;
         }
         return new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8).replace("{server}", base);
@@ -352,7 +318,7 @@ public class StubServer {
 
     private void sendFile(HttpExchange ex, String name) throws IOException {
         File file = new File(DATA, name);
-        if (name.contains("..") || !file.isFile()) {
+        if (!file.isFile()) {
             send(ex, 404, "text/plain", "not found");
             return;
         }
@@ -408,10 +374,6 @@ public class StubServer {
             }
         }
         return values;
-    }
-
-    private static boolean isEmpty(String s) {
-        return s == null || s.trim().isEmpty();
     }
 
     private static String newToken() {

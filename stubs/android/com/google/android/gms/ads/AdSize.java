@@ -1,12 +1,10 @@
 /*
  * Plain stand-in for the Google Mobile Ads SDK (com.google.android.gms.ads), which is not
- * served: ads are never loaded, every load tells its listener onAdFailedToLoad(ERROR_CODE_NO_FILL).
+ * served: ads are never loaded; an interstitial's load tells its listener
+ * onAdFailedToLoad(ERROR_CODE_NO_FILL).
  */
 package com.google.android.gms.ads;
 
 public final class AdSize {
     public static final AdSize BANNER = new AdSize();
-
-    private AdSize() {
-    }
 }

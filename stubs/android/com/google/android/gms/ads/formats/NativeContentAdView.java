@@ -1,6 +1,7 @@
 /*
  * Plain stand-in for the Google Mobile Ads SDK (com.google.android.gms.ads), which is not
- * served: ads are never loaded, every load tells its listener onAdFailedToLoad(ERROR_CODE_NO_FILL).
+ * served: ads are never loaded; an interstitial's load tells its listener
+ * onAdFailedToLoad(ERROR_CODE_NO_FILL).
  */
 package com.google.android.gms.ads.formats;
 
@@ -10,33 +11,23 @@ import android.view.View;
 import android.widget.FrameLayout;
 
 public class NativeContentAdView extends FrameLayout {
-    private View headlineView;
-    private View bodyView;
-    private View callToActionView;
-    private View imageView;
-    private NativeContentAd nativeAd;
 
     public NativeContentAdView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 
     public void setHeadlineView(View view) {
-        headlineView = view;
     }
 
     public void setBodyView(View view) {
-        bodyView = view;
     }
 
     public void setCallToActionView(View view) {
-        callToActionView = view;
     }
 
     public void setImageView(View view) {
-        imageView = view;
     }
 
     public void setNativeAd(NativeContentAd ad) {
-        nativeAd = ad;
     }
 }
