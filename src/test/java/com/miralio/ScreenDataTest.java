@@ -68,7 +68,7 @@ public class ScreenDataTest {
     }
 
     @Test
-    public void screenJsonIsKeptOnlineAndReadBackOffline() throws Exception {
+    public void screenJsonIsKeptOnlineAndReadBackOfflineOrWhenTheServerHasNone() throws Exception {
         aveCallNowView activity = screen(aveCallNowView.class, 1, "{\"title\":\"Call\"}");
         File kept = activity.getFileStreamPath("1.json");
 
@@ -79,19 +79,16 @@ public class ScreenDataTest {
                 .replace("{server}", TestServer.get().url().replaceAll("/$", ""));
         assertEquals(served, new String(Files.readAllBytes(kept.toPath()), "UTF-8"));
 
+        // a screen the server doesn't know: the kept copy, or nothing
+        aveCallNowView unknown = screen(aveCallNowView.class, 99, "{\"title\":\"Call\"}");
+        assertNull(unknown.getJSON(unknown));
+        write(unknown.getFileStreamPath("99.json"), "{\"title\":\"Kept\"}");
+        assertEquals("Kept", unknown.getJSON(unknown).getTitle());
+
         // offline, the kept copy is read, not the server
         write(kept, "{\"title\":\"Kept\"}");
         ConnectivityManager cm = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(null);
-        assertEquals("Kept", activity.getJSON(activity).getTitle());
-    }
-
-    @Test
-    public void unknownScreenFallsBackToTheKeptCopyOrNothing() throws Exception {
-        aveCallNowView activity = screen(aveCallNowView.class, 99, "{\"title\":\"Call\"}");
-        assertNull(activity.getJSON(activity));
-
-        write(activity.getFileStreamPath("99.json"), "{\"title\":\"Kept\"}");
         assertEquals("Kept", activity.getJSON(activity).getTitle());
     }
 

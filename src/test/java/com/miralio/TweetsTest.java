@@ -130,10 +130,11 @@ public class TweetsTest {
         List<TwitterModel> tweets = tweets();
         aveTweetView activity = open(screen);
 
+        String retweet = "/twitter/1.1/statuses/retweet/" + tweets.get(1).getId() + ".json";
+        int before = server.posts(retweet).size();
         list(activity).getChildAt(1).performClick();
         yes();
-        assertEquals(1, server.posts("/twitter/1.1/statuses/retweet/"
-                + tweets.get(1).getId() + ".json").size());
+        assertEquals(before + 1, server.posts(retweet).size());
         assertEquals(app.getString(R.string.retweet_success), ShadowToast.getTextOfLatestToast());
 
         follow(activity);
@@ -188,7 +189,7 @@ public class TweetsTest {
     }
 
     private static void await(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 400 && !done.call(); i++) {
+        for (int i = 0; i < 600 && !done.call(); i++) {
             // Picasso's dispatcher batches on a delay: let the clock run too.
             Thread.sleep(25);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(25));

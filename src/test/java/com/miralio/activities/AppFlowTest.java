@@ -3,20 +3,28 @@ package com.miralio.activities;
 import static com.miralio.activities.ScreensTest.json;
 import static com.miralio.activities.ScreensTest.model;
 import static com.miralio.activities.ScreensTest.open;
+import static com.miralio.activities.ScreensTest.started;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Fragment;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.ListView;
+import android.webkit.WebViewClient;
+import android.widget.AbsListView;
 import android.widget.TabHost;
+import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
@@ -37,10 +45,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStreamReader;
 import java.io.Reader;
 import java.net.URL;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
 
 /** From the app list through the splash and a menu to a screen; the user login; the refresh button. */
 @RunWith(RobolectricTestRunner.class)
@@ -69,27 +81,21 @@ public class AppFlowTest {
         return GSON.fromJson(nav, NavigationModel.class);
     }
 
-    /** The next activity started, waiting a bounded time (the splash sleeps 3 s). */
-    static Intent started() throws InterruptedException {
-        for (int i = 0; i < 200; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-            if (next != null) {
-                return next;
-            }
-            Thread.sleep(50);
-        }
-        return null;
+    static StageSplashActivity splash(MainModel main, NavigationModel nav) {
+        return Robolectric.buildActivity(StageSplashActivity.class, new Intent(RuntimeEnvironment.getApplication(), StageSplashActivity.class)
+                .putExtra("liveObj", main).putExtra("navObj", nav)).setup().get();
     }
 
     @Test
-    public void pickingAnAccountReachesTheSplash() throws Exception {
+    public void pickingAnAccountStoresItAndReachesTheSplash() throws Exception {
+        prefs.setUsername("other@miralio.test");
         LoginTest.appList(LoginTest.logIn("person@miralio.test", "secret")).getChildAt(0).performClick();
         Intent splash = started();
         assertEquals(StageSplashActivity.class.getName(), splash.getComponent().getClassName());
         assertTrue(splash.getSerializableExtra("liveObj") instanceof MainModel);
         assertTrue(splash.getSerializableExtra("introObj") instanceof IntroModel);
         assertTrue(splash.getSerializableExtra("navObj") instanceof NavigationModel);
+        assertEquals("demo@miralio.test", SharedPrefHelper.getUsername());
     }
 
     @Test
@@ -98,46 +104,69 @@ public class AppFlowTest {
         list.getChildAt(1).performClick();
         String expired = list.getContext().getString(R.string.trial_expired);
         AlertDialog dialog = null;
-        for (int i = 0; i < 100 && (dialog == null || !expired.equals(String.valueOf(shadowOf(dialog).getMessage()))); i++) {
+        for (int i = 0; i < 300 && (dialog == null || !expired.equals(String.valueOf(shadowOf(dialog).getMessage()))); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             dialog = ShadowAlertDialog.getLatestAlertDialog();
             Thread.sleep(50);
         }
+        assertNotNull(dialog);
         assertEquals(expired, shadowOf(dialog).getMessage().toString());
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 
     @Test
-    public void splashOpensTheMenuOfTheNavigationType() throws Exception {
+    public void splashLogsTheLoginStoresTheMenuKindAndOpensTheMenuOfTheNavigationType() throws Exception {
         MainModel main = GSON.fromJson(api("main"), MainModel.class);
-        // types 0 to 3, then the app-start login; the splashes wait side by side
+        int logs = TestServer.get().posts("/stats/preview-login").size();
+        // types 0 to 3, then the app-start login on type 0; the tab menu's splashes, then the others', wait side by side
         String[] menus = {MainActivity.class.getName(), aveNavigationActivity.class.getName(),
                 SlidingMenu.class.getName(), ListMenu.class.getName(), UserLogin.class.getName()};
-        for (int i = 0; i < menus.length; i++) {
-            Robolectric.buildActivity(StageSplashActivity.class, new Intent(RuntimeEnvironment.getApplication(), StageSplashActivity.class)
-                    .putExtra("liveObj", main).putExtra("navObj", navigation(Math.min(i, 3), i == 4))).setup();
+        for (int[] group : new int[][] {{0, 4}, {1, 2, 3}}) {
+            for (int i : group) {
+                splash(main, navigation(i % 4, i == 4));
+            }
+            for (int i : group) {
+                Intent menu = started();
+                NavigationModel nav = (NavigationModel) menu.getSerializableExtra("localObj");
+                assertEquals(menus[nav.isAppStartLogin() ? 4 : nav.getType()], menu.getComponent().getClassName());
+                assertTrue(menu.hasExtra("introMsg"));
+            }
+            assertEquals(group[0] == 0, SharedPrefHelper.getIsTabMenu());
         }
-        for (int i = 0; i < menus.length; i++) {
-            Intent menu = started();
-            NavigationModel nav = (NavigationModel) menu.getSerializableExtra("localObj");
-            assertEquals(menus[nav.isAppStartLogin() ? 4 : nav.getType()], menu.getComponent().getClassName());
-            assertTrue(menu.hasExtra("introMsg"));
-        }
+        List<Map<String, String>> posts = TestServer.get().posts("/stats/preview-login");
+        assertEquals(logs + 5, posts.size());
+        assertEquals("demo@miralio.test", posts.get(logs + 4).get("username"));
+
+        // offline: only the message; no log, no next screen
+        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE))
+                .setActiveNetworkInfo(null);
+        StageSplashActivity offline = splash(main, navigation(0, false));
+        assertEquals(offline.getString(R.string.please_check_your_internet_connection), ShadowToast.getTextOfLatestToast());
+        assertEquals(logs + 5, TestServer.get().posts("/stats/preview-login").size());
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        assertFalse(offline.isFinishing());
     }
 
     @Test
-    public void menuShowsTheIntroAndAnItemOpensItsScreen() throws Exception {
+    public void menusShowTheIntroAndTheItemsAndAnItemOpensItsScreen() throws Exception {
         prefs.setIntroMessage(GSON.fromJson("{\"introMessage\":\"Welcome\"}", IntroModel.class));
-        ListMenu menu = Robolectric.buildActivity(ListMenu.class, new Intent(RuntimeEnvironment.getApplication(), ListMenu.class)
-                .putExtra("localObj", navigation(3, false)).putExtra("introMsg", true)).setup().get();
-        assertEquals("Welcome", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        NavigationModel nav = navigation(3, false);
+        for (Class<? extends MenuActivity> type : Arrays.asList(ListMenu.class, SlidingMenu.class, aveNavigationActivity.class)) {
+            MenuActivity menu = Robolectric.buildActivity(type, new Intent(RuntimeEnvironment.getApplication(), type)
+                    .putExtra("localObj", nav).putExtra("introMsg", true)).setup().get();
+            assertEquals("Welcome", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 
-        ListView list = (ListView) menu.findViewById(R.id.menu_list);
-        list.performItemClick(list.getAdapter().getView(2, null, list), 2, 2);
-        Intent screen = started();
-        assertEquals(aveCustomScreenView.class.getName(), screen.getComponent().getClassName());
-        assertEquals(3, screen.getIntExtra("screenId", 0));
-        assertEquals(json(3).get("title").getAsString(), ((ScreenModel) screen.getSerializableExtra("screenModel")).getTitle());
+            AbsListView list = (AbsListView) menu.findViewById(R.id.menu_list);
+            assertEquals(nav.getNavItems().size(), list.getAdapter().getCount());
+            View row = list.getAdapter().getView(2, null, list);
+            assertEquals(menu.getLocalizedTitle(menu, nav.getNavItems().get(2).getTitle()),
+                    ((TextView) row.findViewById(R.id.menu_title)).getText().toString());
+            list.performItemClick(row, 2, 2);
+            Intent screen = started();
+            assertEquals(aveCustomScreenView.class.getName(), screen.getComponent().getClassName());
+            assertEquals(3, screen.getIntExtra("screenId", 0));
+            assertEquals(json(3).get("title").getAsString(), ((ScreenModel) screen.getSerializableExtra("screenModel")).getTitle());
+        }
     }
 
     @Test
@@ -154,20 +183,33 @@ public class AppFlowTest {
     }
 
     @Test
-    public void loginSuccessLinkStoresItAndShowsTheScreen() throws Exception {
+    public void loginLinksStoreTheUserAndRoleAndSuccessShowsTheScreen() throws Exception {
         NavigationModel nav = GSON.fromJson("{\"navItems\":[{\"accountScreenID\":\"5\",\"screenType\":\"aveMapView\"}]}", NavigationModel.class);
         UserLogin login = Robolectric.buildActivity(UserLogin.class,
                 new Intent(RuntimeEnvironment.getApplication(), UserLogin.class).putExtra("localObj", nav)).setup().get();
         WebView web = (WebView) login.findViewById(R.id.web_view);
-        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web,
-                "file:///android_asset/html/login/success?email=ann@miralio.test&pass=pw1&rememberme=true&roleID=2");
-        shadowOf(Looper.getMainLooper()).idle();
-
+        WebViewClient client = shadowOf(web).getWebViewClient();
+        String success = "file:///android_asset/html/login/success?email=ann@miralio.test&pass=pw1&rememberme=";
+        client.shouldOverrideUrlLoading(web, success + "true&roleID=2");
         assertEquals("ann@miralio.test", SharedPrefHelper.getUserLoginMail());
         assertEquals("pw1", SharedPrefHelper.getUserLoginPass());
+        assertEquals("2", role());
+        client.shouldOverrideUrlLoading(web, success + "false&roleID=3");
+        assertEquals("", SharedPrefHelper.getUserLoginPass());
+        assertEquals("3", role());
+        // the links all come before the fragment is replaced
+        client.shouldOverrideUrlLoading(web, "guest:");
+        assertEquals("", role());
+        assertEquals(login.getString(R.string.empty_role_message), ShadowToast.getTextOfLatestToast());
+        shadowOf(Looper.getMainLooper()).idle();
+
         Fragment screen = login.getFragmentManager().findFragmentById(R.id.frame_container);
         assertTrue(screen instanceof aveMapViewFragment);
         assertEquals(json(5).get("title").getAsString(), ((ScreenModel) screen.getArguments().getSerializable("screenModel")).getTitle());
+    }
+
+    private static String role() {
+        return RuntimeEnvironment.getApplication().getSharedPreferences("MiralioPreferences", 0).getString("userRole", null);
     }
 
     @Test

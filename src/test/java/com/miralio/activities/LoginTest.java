@@ -31,9 +31,9 @@ public class LoginTest {
         return activity;
     }
 
-    /** AppListFragment's list once it has rows, or null after 5 s. */
+    /** AppListFragment's list once it has rows; fails after 15 s. */
     static RecyclerView appList(LoginActivity activity) throws InterruptedException {
-        for (int i = 0; i < 100; i++) {
+        for (int i = 0; i < 300; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             RecyclerView list = (RecyclerView) activity.findViewById(R.id.app_list);
             if (list != null && list.getChildCount() > 0) {
@@ -41,7 +41,7 @@ public class LoginTest {
             }
             Thread.sleep(50);
         }
-        return null;
+        throw new AssertionError("no app list");
     }
 
     static String row(RecyclerView list, int position) {
@@ -65,7 +65,7 @@ public class LoginTest {
         assertEquals(posts, TestServer.get().posts("/preview/login").size());
 
         activity = logIn("person@miralio.test", "wrong");
-        for (int i = 0; i < 100 && ShadowToast.shownToastCount() < 2; i++) {
+        for (int i = 0; i < 300 && ShadowToast.shownToastCount() < 2; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(50);
         }

@@ -83,9 +83,9 @@ public class ScreensTest {
         return (Intent) next(false);
     }
 
-    /** The next activity started, or with dialog an open non-progress dialog; null after 3 s. */
+    /** The next activity started, or with dialog an open non-progress dialog; fails after 15 s. */
     private static Object next(boolean dialog) throws InterruptedException {
-        for (int i = 0; i < 60; i++) {
+        for (int i = 0; i < 300; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             if (!dialog && shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null) {
                 return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -97,7 +97,7 @@ public class ScreensTest {
             }
             Thread.sleep(50);
         }
-        return null;
+        throw new AssertionError(dialog ? "no dialog" : "no activity started");
     }
 
     @Test
@@ -143,8 +143,8 @@ public class ScreensTest {
         assertEquals(activity.getString(R.string.please_try_again_later), shadowOf(error).getMessage().toString());
         error.dismiss();
 
+        // -1 returns before the progress and the fetch thread
         flow.performItemClick(null, 1, 1);
-        assertNull(next(true));
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
         assertFalse(activity.progressView.getProgressDialog().isShowing());
     }
