@@ -58,6 +58,23 @@ public class FragmentScreensTest {
         return activity;
     }
 
+    /** The screen that the list menu opens for the served nav item of the screen id. */
+    private static Activity fromMenu(int id) throws Exception {
+        NavigationModel nav = new Gson().fromJson(AppFlowTest.api("navigation"), NavigationModel.class);
+        ListMenu menu = org.robolectric.Robolectric.buildActivity(ListMenu.class,
+                new Intent(RuntimeEnvironment.getApplication(), ListMenu.class).putExtra("localObj", nav)).setup().get();
+        for (int i = 0; i < nav.getNavItems().size(); i++) {
+            if (nav.getNavItems().get(i).getAccountScreenID().equals(String.valueOf(id))) {
+                shadowOf((ListView) menu.findViewById(R.id.menu_list)).performItemClick(i);
+            }
+        }
+        Intent screen = started();
+        Activity activity = org.robolectric.Robolectric.buildActivity(
+                Class.forName(screen.getComponent().getClassName()).asSubclass(Activity.class), screen).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
     private static ListView list(Activity activity) {
         return (ListView) activity.findViewById(R.id.screen_list);
     }
@@ -106,16 +123,16 @@ public class FragmentScreensTest {
     }
 
     @Test
-    public void eachOtherTypeShowsItsScreen() throws Exception {
+    public void eachOtherTypeOpensFromTheMenuAndShowsItsScreen() throws Exception {
         ScreenModel web = model(json(12));
-        WebView page = (WebView) open(aveWebView.class, web, 12).findViewById(R.id.web_view);
+        WebView page = (WebView) fromMenu(12).findViewById(R.id.web_view);
         assertEquals(web.getURL(), shadowOf(page).getLastLoadedUrl());
 
         ScreenModel html = model(json(13));
-        page = (WebView) open(aveHtmlView.class, html, 13).findViewById(R.id.custom_screen_view);
+        page = (WebView) fromMenu(13).findViewById(R.id.custom_screen_view);
         assertEquals(html.getContentHtml(), shadowOf(page).getLastLoadDataWithBaseURL().data);
 
-        ListView items = list(open(aveMainListView.class, model(json(14)), 14));
+        ListView items = list(fromMenu(14));
         assertEquals("Call us", items.getAdapter().getItem(0));
         shadowOf(items).performItemClick(1);
         Intent about = started();
@@ -123,12 +140,12 @@ public class FragmentScreensTest {
         assertEquals("About us", ((ScreenModel) about.getSerializableExtra("screenModel")).getTitle());
         assertEquals(3, about.getIntExtra("screenId", 0));
 
-        GridView grid = (GridView) open(avePhotoGalleryView.class, model(json(15)), 15).findViewById(R.id.photo_grid);
+        GridView grid = (GridView) fromMenu(15).findViewById(R.id.photo_grid);
         assertEquals(3, grid.getChildCount());
 
         ScreenModel radio = model(json(16));
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(radio.getURL()), new ShadowMediaPlayer.MediaInfo());
-        Activity station = open(aveRadioBroadcastView.class, radio, 16);
+        Activity station = fromMenu(16);
         assertEquals("Miralio FM", ((TextView) station.findViewById(R.id.radio_title)).getText().toString());
         Button play = (Button) station.findViewById(R.id.radio_play);
         play.performClick();
@@ -136,7 +153,7 @@ public class FragmentScreensTest {
         play.performClick();
         assertEquals(station.getString(R.string.play), play.getText().toString());
 
-        assertEquals("Episode 1", list(open(aveMP3View.class, model(json(17)), 17)).getAdapter().getItem(0));
+        assertEquals("Episode 1", list(fromMenu(17)).getAdapter().getItem(0));
     }
 
     @Test
