@@ -4,6 +4,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.net.ConnectivityManager;
+import android.os.Bundle;
+import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
@@ -120,6 +123,25 @@ public class ScreenDataTest {
         activity.setMainTextView(activity, view, new Gson().fromJson(
                 "{\"contentTextHeight\":40,\"contentText\":" + new Gson().toJson(text) + "}", ScreenModel.class));
         return view.getText().toString();
+    }
+
+    @Test
+    public void textIsSizedToItsLinesOnceLaidOutAndTheViewStateIsSaved() {
+        aveCallNowView activity = screen(aveCallNowView.class, 1, "{\"title\":\"Call\"}");
+        TextView view = new TextView(activity);
+        view.setVisibility(View.GONE);
+        activity.addContentView(view, new android.view.ViewGroup.LayoutParams(300, -2));
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.setTextView(view, "Call us");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(-1, view.getMaxHeight());
+        view.setVisibility(View.VISIBLE);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(view.getLineCount() * view.getLineHeight() + activity.getHeightForDevice(10), view.getMaxHeight());
+
+        Bundle state = new Bundle();
+        activity.onSaveInstanceState(state);
+        assertTrue(state.containsKey("android:viewHierarchyState"));
     }
 
     @Test

@@ -295,7 +295,7 @@ public class AveActivity extends AppCompatActivity implements
 							.getLayoutParams();
 
 					layoutParams.leftMargin = Math.min(Math.max(motion_x
-							- _xDelta, 0), windowWidth - v.getHeight());
+							- _xDelta, 0), windowWidth - v.getWidth());
 
 					if (!sharedPrefHelper.getIsTabMenu()) {
 						layoutParams.topMargin = Math.min(Math.max(motion_y
@@ -780,9 +780,20 @@ public class AveActivity extends AppCompatActivity implements
 		textView.post(new Runnable() {
 			public void run() {
 				if (lineCount == 0) {
-					while (textView.getLineCount() == 0
+					// Not laid out yet: run again after the next layout, since waiting here on
+					// the UI thread would keep that layout from ever happening.
+					if (textView.getLineCount() == 0
 									&& !textView.getText().toString().isEmpty()
 									) {
+						final Runnable resize = this;
+						textView.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
+							public void onLayoutChange(View v, int left, int top, int right, int bottom,
+									int oldLeft, int oldTop, int oldRight, int oldBottom) {
+								v.removeOnLayoutChangeListener(this);
+								v.post(resize);
+							}
+						});
+						return;
 					}
 
 					lineCount = textView.getLineCount();
@@ -1049,6 +1060,7 @@ public class AveActivity extends AppCompatActivity implements
 
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
 		outState.putBoolean(STATE_PAUSE_ON_SCROLL, pauseOnScroll);
 		outState.putBoolean(STATE_PAUSE_ON_FLING, pauseOnFling);
 
@@ -1056,6 +1068,7 @@ public class AveActivity extends AppCompatActivity implements
 
 	@Override
 	public void onRestoreInstanceState(Bundle savedInstanceState) {
+		super.onRestoreInstanceState(savedInstanceState);
 		// The defaults match the field initialisers.
 		pauseOnScroll = savedInstanceState.getBoolean(STATE_PAUSE_ON_SCROLL,
 				false);

@@ -110,31 +110,34 @@ public class StageSplashActivity extends AveActivity {
             }
 
 
-            if (liveObj.getNavBarTintColor() != null) {
-                this.sharedPrefHelper.setActionBarColor(this, screenHelper.setColorUnselected(liveObj.getNavBarTintColor()));
-            }
-            // A progress animation type of 0 leaves the stored type unchanged.
-            if (liveObj.getProgressAnimationType() != 0) {
-                sharedPrefHelper.setProgressAnimationType(liveObj.getProgressAnimationType());
-            }
-
-            sharedPrefHelper.setAskBeforeExit(liveObj.isAskBeforeExit());
-            if (liveObj.getProgressAnimationColor() != null) {
-                // A color that fails to convert is logged, and the previously stored progress
-                // color stays in place.
-                try {
-                    int progressAnimColorInt = this.screenHelper.setColorUnselected(liveObj.getProgressAnimationColor());
-                    sharedPrefHelper.setProgressAnimationColor(progressAnimColorInt);
-                } catch (Exception e) {
-                    e.printStackTrace();
+            // Without the main config the stored look stays as it is.
+            if (liveObj != null) {
+                if (liveObj.getNavBarTintColor() != null) {
+                    this.sharedPrefHelper.setActionBarColor(this, screenHelper.setColorUnselected(liveObj.getNavBarTintColor()));
                 }
+                // A progress animation type of 0 leaves the stored type unchanged.
+                if (liveObj.getProgressAnimationType() != 0) {
+                    sharedPrefHelper.setProgressAnimationType(liveObj.getProgressAnimationType());
+                }
+
+                sharedPrefHelper.setAskBeforeExit(liveObj.isAskBeforeExit());
+                if (liveObj.getProgressAnimationColor() != null) {
+                    // A color that fails to convert is logged, and the previously stored progress
+                    // color stays in place.
+                    try {
+                        int progressAnimColorInt = this.screenHelper.setColorUnselected(liveObj.getProgressAnimationColor());
+                        sharedPrefHelper.setProgressAnimationColor(progressAnimColorInt);
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }
+                int titleColor = this.screenHelper.setColorUnselected(liveObj.getNavBarTintColor());
+                // The normal and selected title colors are both taken from the nav bar tint.
+                int titleSelectedColor = titleColor;
+                sharedPrefHelper.setTitleColor(titleColor);
+                sharedPrefHelper.setTitleSelectedColor(titleSelectedColor);
             }
             mProgress.setIndeterminateDrawable(ProgressView.getProgressDrawable());
-            int titleColor = this.screenHelper.setColorUnselected(liveObj.getNavBarTintColor());
-            // The normal and selected title colors are both taken from the nav bar tint.
-            int titleSelectedColor = titleColor;
-            sharedPrefHelper.setTitleColor(titleColor);
-            sharedPrefHelper.setTitleSelectedColor(titleSelectedColor);
             if (splashDrawable != null) {
                 dynamicSplash.setImageDrawable(splashDrawable);
             }
@@ -215,7 +218,17 @@ public class StageSplashActivity extends AveActivity {
                             e.printStackTrace();
                         }
 
-                        startActivity(launchIntent);
+                        // Without a navigation there is no screen to open: the splash closes
+                        // with a message, back to the app list.
+                        if (launchIntent != null) {
+                            startActivity(launchIntent);
+                        } else {
+                            runOnUiThread(new Runnable() {
+                                public void run() {
+                                    Toast.makeText(context, context.getResources().getString(R.string.common_error), Toast.LENGTH_LONG).show();
+                                }
+                            });
+                        }
                         // Finishing removes the splash from the back stack, so Back does not
                         // return to it.
                         StageSplashActivity.this.finish();

@@ -116,7 +116,7 @@ public class aveCoverView extends AveActivity {
                                 Intent newIntent = new Intent(context, act);
                                 newIntent.putExtra("screenModel", jObj);
                                 newIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                                newIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                                newIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                 newIntent.putExtra("screenId", screenIdList[position]);
                                 context.startActivity(newIntent);
                             } else {

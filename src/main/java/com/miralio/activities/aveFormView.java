@@ -111,7 +111,7 @@ public class aveFormView extends AveActivity {
                 }
             } catch (Exception e) {
                 // Failures here are only logged, so the form stays on screen.
-                Log.d("aveFormView", e.getLocalizedMessage());
+                Log.d("aveFormView", String.valueOf(e.getLocalizedMessage()));
             }
         }
     }

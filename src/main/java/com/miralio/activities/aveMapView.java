@@ -93,14 +93,20 @@ public class aveMapView extends AveActivity {
                 if (jsonArray.size() > 0) {
                     for (int i = 0; i < jsonArray.size(); i++) {
                         FlagModel jsonObject = jsonArray.get(i);
+                        String markerLat, markerLong;
+                        try {
+                            markerLat = toCoordinate(jsonObject.getLattitude());
+                            markerLong = toCoordinate(jsonObject.getLongitude());
+                        } catch (RuntimeException e) {
+                            // A flag without a numeric position gets no marker; the others stay.
+                            continue;
+                        }
                         // Adds a comma only between entries, so two flags give "['a',1,2,
                         // 4],['b',3,4, 4]" with no leading or trailing comma.
                         if (!locationList.equals("")) {
                             locationList += ",";
                         }
                         String navigationImg = "data:image/png;base64,iVBORw0KGgoAAAANSUhEUgAAADAAAAAwCAYAAABXAvmHAAAABHNCSVQICAgIfAhkiAAAAAlwSFlzAAALEwAACxMBAJqcGAAAATVJREFUaIHtmEsKAjEQBd8hPJigMAsvkwN5LXHh3MABXWiDBDX9ku58IAXZDUlVSBYZYDKZeLEAWAHcABwbu9CcAGwAHu+x4RU0BLH8UBG/5IeISMl3HaGV7zKCle8qIle+i4hS+aYRVvJNIqzlq0ZYyIdWEVY7jxYRlsdGqBZhfeY/cY/wuLAxbhFa+TOAXe4ib8Kf+bMimJ0vlRfCnzWoiIWQ/3YkcgmJdTYAB81EKyFvFZCSl3HVTHYrDLC8xPG4aAKOKDtCzPeM/B3AXhMAcPcgN4CVp/9saCNyAtzlmQg2oJq8NoINqCqvjbAepvK1I1zka0W4yntHVJH3iqgqL1hFNJEXSiOaygu5EV3IC2xEV/KCNqJLeSEV0bW88CtiCHkhjhhKXjjg9Ya9gHhJTSYTjieLQuVY4+o+bgAAAABJRU5ErkJggg==";
-                        String markerLat = toCoordinate(jsonObject.getLattitude());
-                        String markerLong = toCoordinate(jsonObject.getLongitude());
                         String title = TextUtils.htmlEncode(getLocalizedTitle(this, jsonObject.getTitle()));
                         String detail = TextUtils.htmlEncode(getLocalizedTitle(this, jsonObject.getDetail()));
                         String content = "<div id=\"content\"><div id=\"siteNotice\"></div><h1 id=\"firstHeading\" class=\"firstHeading\">" +
@@ -122,6 +128,9 @@ public class aveMapView extends AveActivity {
                 }
                 mapHtmlContent = mapHtmlContent.replace("{locations}", locationList);
             } catch (Exception e) {
+                // Without the screen or its centre there is no map to show.
+                Toast.makeText(context, getString(R.string.common_error), Toast.LENGTH_LONG).show();
+                finish();
             }
             wvClient = new WebViewClient() {
                 @Override
@@ -210,8 +219,8 @@ public class aveMapView extends AveActivity {
 
     /**
      * Parses only to reject text that is not a number; the trimmed original is returned unchanged,
-     * so " 41.0 " becomes "41.0". Both non-numeric and null input throw, which ends the
-     * substitution block early.
+     * so " 41.0 " becomes "41.0". Both non-numeric and null input throw: a bad flag is then left
+     * out, and a bad centre closes the screen.
      */
     private static String toCoordinate(String value) {
         String trimmed = value.trim();

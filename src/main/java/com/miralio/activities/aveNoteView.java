@@ -239,9 +239,9 @@ public class aveNoteView extends AveActivity implements ActionMode.Callback {
                     @Override
                     public void onRowLongClicked(int position) {
                         // Because onCreateActionMode returns false, startActionMode gives null, so
-                        // actionMode stays null and each long press re-enters this branch and
-                        // toggles the row.
-                        if (actionMode == null) {
+                        // actionMode stays null and isActionMode tells that selection has begun;
+                        // later long presses do nothing.
+                        if (actionMode == null && !isActionMode) {
                             actionMode = aveNoteView.this
                                     .startActionMode(aveNoteView.this);
 
@@ -445,6 +445,12 @@ public class aveNoteView extends AveActivity implements ActionMode.Callback {
             onTouchListener.setSwipeable(true);
             menu.clear();
             noteAdapter.clearSelections();
+            toolbar.setNavigationOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    finish();
+                }
+            });
         }else {
             super.onBackPressed();
         }

@@ -161,9 +161,9 @@ public class aveNotificationBoxView extends AveActivity implements ActionMode.Ca
                     }).setLongClickable(true, new RecyclerTouchListener.OnRowLongClickListener() {
                 @Override
                 public void onRowLongClicked(int position) {
-                    // A long press starts selection only when no action mode is active; later long
+                    // A long press starts selection only when none is under way; later long
                     // presses do nothing.
-                    if (actionMode == null) {
+                    if (actionMode == null && !isActionMode) {
                         actionMode = startActionMode(aveNotificationBoxView.this);
                         myToggleSelection(position);
                     }
@@ -356,6 +356,12 @@ public class aveNotificationBoxView extends AveActivity implements ActionMode.Ca
             onTouchListener.setSwipeable(true);
             menu.clear();
             adapter.clearSelections();
+            toolbar.setNavigationOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    finish();
+                }
+            });
         } else
             super.onBackPressed();
     }

@@ -148,6 +148,19 @@ public class AppFlowTest {
     }
 
     @Test
+    public void splashWithoutTheAppsDataClosesWithAMessage() throws Exception {
+        StageSplashActivity splash = Robolectric.buildActivity(StageSplashActivity.class).setup().get();
+        for (int i = 0; i < 300 && !splash.isFinishing(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(splash.isFinishing());
+        assertEquals(splash.getString(R.string.common_error), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+
+    @Test
     public void menusShowTheIntroAndTheItemsAndAnItemOpensItsScreen() throws Exception {
         prefs.setIntroMessage(GSON.fromJson("{\"introMessage\":\"Welcome\"}", IntroModel.class));
         NavigationModel nav = navigation(3, false);

@@ -241,6 +241,27 @@ public class NotesAndNotificationsTest {
     }
 
     @Test
+    public void backLeavesSelectionThenSwipeDeletesAndTheArrowClosesTheScreen() {
+        NoteUtil.updateDb(Arrays.asList(note("A"), note("B")), ctx, 7);
+        storeNotifications();
+        for (Activity screen : Arrays.asList(open(aveNoteView.class, 7).get(), open(aveNotificationBoxView.class, 8).get())) {
+            int rows = list(screen).getAdapter().getItemCount();
+            longPress(screen, 0);
+            screen.onBackPressed();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertFalse(screen.isFinishing());
+            assertFalse(row(screen, 0).findViewById(R.id.foregroundView).isActivated());
+            swipeDelete(screen, 0);
+            assertEquals(rows - 1, titles(screen).size());
+            Toolbar toolbar = (Toolbar) screen.findViewById(R.id.toolbar_top);
+            for (int i = 0; i < toolbar.getChildCount(); i++)
+                if (toolbar.getChildAt(i) instanceof android.widget.ImageButton)
+                    toolbar.getChildAt(i).performClick();
+            assertTrue(screen.isFinishing());
+        }
+    }
+
+    @Test
     public void emptyBoxShowsTheEmptyView() {
         aveNotificationBoxView box = open(aveNotificationBoxView.class, 8).get();
         assertEquals(View.VISIBLE, box.findViewById(R.id.empty_view).getVisibility());

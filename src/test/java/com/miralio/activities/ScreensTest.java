@@ -214,6 +214,13 @@ public class ScreensTest {
         assertTrue(page.contains("<title>Bob&#39;s &quot;Bar&quot;</title>"));
         assertFalse(page.contains("Bob's"));
         assertFalse(page.contains("steal("));
+        FlagModel kept = model(json).getFlags().get(1);
+        assertTrue(page.contains("getCoords(" + kept.getLattitude() + "," + kept.getLongitude() + ");"));
+        assertFalse(page.contains("{locations}"));
+
+        aveMapView noModel = Robolectric.buildActivity(aveMapView.class).setup().get();
+        assertTrue(noModel.isFinishing());
+        assertEquals(noModel.getString(R.string.common_error), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
