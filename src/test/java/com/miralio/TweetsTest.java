@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -144,12 +145,28 @@ public class TweetsTest {
         assertEquals(app.getString(R.string.follow_success), ShadowToast.getTextOfLatestToast());
     }
 
-    private aveTweetView open(ScreenModel model) {
+    @Test
+    public void eachTweetScreenResumesWithItsOwnUser() throws Exception {
+        ActivityController<aveTweetView> first = start(screen);
+        JsonObject json = gson.toJsonTree(screen).getAsJsonObject();
+        json.addProperty("userName", "nobody_here");
+        open(gson.fromJson(json, ScreenModel.class));
+
+        first.pause().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(tweets().size(), list(first.get()).getAdapter().getItemCount());
+    }
+
+    private ActivityController<aveTweetView> start(ScreenModel model) {
         Intent intent = new Intent(app, aveTweetView.class)
                 .putExtra("screenModel", model).putExtra("screenId", 9);
-        aveTweetView activity = Robolectric.buildActivity(aveTweetView.class, intent).setup().get();
+        ActivityController<aveTweetView> activity = Robolectric.buildActivity(aveTweetView.class, intent).setup();
         shadowOf(Looper.getMainLooper()).idle();
         return activity;
+    }
+
+    private aveTweetView open(ScreenModel model) {
+        return start(model).get();
     }
 
     private static RecyclerView list(aveTweetView activity) {
@@ -161,10 +178,16 @@ public class TweetsTest {
         assertTrue(toolbar.getMenu().performIdentifierAction(R.id.twitter_follow_action, 0));
     }
 
-    private static void yes() {
+    private static void yes() throws Exception {
+        int toasts = ShadowToast.shownToastCount();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        // The click and the dismissal run; the call runs off the UI thread, so no result shows yet.
+        while (dialog.isShowing()) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+        assertEquals(toasts, ShadowToast.shownToastCount());
+        await(() -> ShadowToast.shownToastCount() > toasts);
     }
 
     private void assertSignInStarted(aveTweetView activity) {

@@ -95,7 +95,9 @@ public class AppListFragment extends BaseFragment {
                     public void onResponse(Call<MainModel> call, Response<MainModel> response) {
                         progressDialog.dismiss();
                         final MainModel liveObj = response.body();
-                        if (liveObj.isTrialExpired()) {
+                        if (liveObj == null) {
+                            Toast.makeText(getActivity(), getResources().getString(R.string.common_error), Toast.LENGTH_LONG).show();
+                        } else if (liveObj.isTrialExpired()) {
                             new AlertDialog.Builder(getActivity()).setTitle(R.string.sorry).setMessage(getResources().getString(R.string.trial_expired))
                                     .setCancelable(false).setNeutralButton(getResources().getString(R.string.OK),
                                     new DialogInterface.OnClickListener() {
@@ -148,7 +150,7 @@ public class AppListFragment extends BaseFragment {
                                                     URLConnection conection = url.openConnection();
                                                     conection.connect();
                                                     // getting file length
-                                                    lengthOfFile += conection.getContentLength();
+                                                    lengthOfFile += Math.max(conection.getContentLength(), 0);
                                                 }
                                             }
 
@@ -173,7 +175,9 @@ public class AppListFragment extends BaseFragment {
                                                         total += count;
                                                         // publishing the progress....
                                                         // After this onProgressUpdate will be called
-                                                        publishProgress("" + (int) ((total * 100) / lengthOfFile));
+                                                        if (lengthOfFile > 0) {
+                                                            publishProgress("" + (int) ((total * 100) / lengthOfFile));
+                                                        }
 
                                                         // writing data to file
                                                         output.write(data, 0, count);
@@ -207,8 +211,8 @@ public class AppListFragment extends BaseFragment {
                                     }
                                     @Override
                                     protected void onPostExecute(String file_url) {
-                                        sharedPrefHelper.setUsername(accountModel.getAccountName());
                                         if (intent.hasExtra("liveObj")) {
+                                            sharedPrefHelper.setUsername(accountModel.getAccountName());
                                             startActivity(intent);
                                         }
                                         pDialog.dismiss();
@@ -229,12 +233,16 @@ public class AppListFragment extends BaseFragment {
                     @Override
                     public void onFailure(Call<MainModel> call, Throwable t) {
                         progressDialog.dismiss();
+                        Toast.makeText(getActivity(), getResources().getString(R.string.common_error), Toast.LENGTH_LONG).show();
                     }
                 });
             } catch (Exception e) {
                     e.printStackTrace();
+                    progressDialog.dismiss();
                     Toast.makeText(getActivity(), getResources().getString(R.string.common_error), Toast.LENGTH_LONG).show();
             }
+        } else {
+            progressDialog.dismiss();
         }
     }
     private Dialog showDialog(int id) {

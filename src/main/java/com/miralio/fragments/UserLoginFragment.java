@@ -212,7 +212,7 @@ public class UserLoginFragment extends BaseFragment {
 
                         if (networkHelper.isConnected()) {
 
-                            mWebView.loadUrl("file:///android_asset/html/login/sign-in.html?filePath=../.." + Constants.Miralio_Preferences_FilePath + "/&loginURL=" + Constants.MiraLio_UserLogin_HybridLoginUserProfileURL + "&logoURL=" + sharedPrefHelper.getLogoURL()+ "&udid=" + sharedPrefHelper.getDeviceId() + "&email=" + sharedPrefHelper.getUserLoginMail() + "&password=" + sharedPrefHelper.getUserLoginPass() + "&registration=" + sharedPrefHelper.getUserLoginRegistrationActive()+"&accountEmail="+sharedPrefHelper.getUsername()+"&lang="+sharedPrefHelper.getDeviceLang().toUpperCase());
+                            mWebView.loadUrl("file:///android_asset/html/login/sign-in.html?filePath=../.." + Constants.Miralio_Preferences_FilePath + "/&loginURL=" + Constants.MiraLio_UserLogin_HybridLoginUserProfileURL + "&logoURL=" + sharedPrefHelper.getLogoURL()+ "&udid=" + sharedPrefHelper.getDeviceId() + "&email=" + Uri.encode(sharedPrefHelper.getUserLoginMail()) + "&password=" + Uri.encode(sharedPrefHelper.getUserLoginPass()) + "&registration=" + sharedPrefHelper.getUserLoginRegistrationActive()+"&accountEmail="+sharedPrefHelper.getUsername()+"&lang="+sharedPrefHelper.getDeviceLang().toUpperCase());
                         } else {
 
                             progressView.dismiss();
@@ -260,7 +260,11 @@ public class UserLoginFragment extends BaseFragment {
                     } else {
 
                         Intent newIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                        startActivity(newIntent);
+                        try {
+                            startActivity(newIntent);
+                        } catch (Exception e) {
+                            Toast.makeText(getActivity().getApplicationContext(), getResources().getString(R.string.common_error), Toast.LENGTH_LONG).show();
+                        }
                     }
 
 
@@ -349,13 +353,25 @@ public class UserLoginFragment extends BaseFragment {
                 public void openFileChooser(ValueCallback<Uri> uploadMsg, String acceptType, String capture){
                     openFileChooser(uploadMsg, acceptType);
                 }
+
+                // Android 5 and newer: the same chooser, its one result handed on as an array
+                @Override
+                public boolean onShowFileChooser(WebView webView, final ValueCallback<Uri[]> filePathCallback, FileChooserParams fileChooserParams) {
+                    openFileChooser(new ValueCallback<Uri>() {
+                        @Override
+                        public void onReceiveValue(Uri value) {
+                            filePathCallback.onReceiveValue(value == null ? null : new Uri[] { value });
+                        }
+                    }, "");
+                    return true;
+                }
             });
 
             try {
 
                 if (networkHelper.isConnected()) {
 
-                    mWebView.loadUrl("file:///android_asset/html/login/sign-in.html?filePath=../.." + Constants.Miralio_Preferences_FilePath + "/&loginURL=" + Constants.MiraLio_UserLogin_HybridLoginUserProfileURL + "&logoURL=" + sharedPrefHelper.getLogoURL()+ "&udid=" + sharedPrefHelper.getDeviceId() + "&email=" + sharedPrefHelper.getUserLoginMail() + "&password=" + sharedPrefHelper.getUserLoginPass() + "&registration=" + sharedPrefHelper.getUserLoginRegistrationActive()+"&accountEmail="+sharedPrefHelper.getUsername()+"&lang="+sharedPrefHelper.getDeviceLang().toUpperCase());
+                    mWebView.loadUrl("file:///android_asset/html/login/sign-in.html?filePath=../.." + Constants.Miralio_Preferences_FilePath + "/&loginURL=" + Constants.MiraLio_UserLogin_HybridLoginUserProfileURL + "&logoURL=" + sharedPrefHelper.getLogoURL()+ "&udid=" + sharedPrefHelper.getDeviceId() + "&email=" + Uri.encode(sharedPrefHelper.getUserLoginMail()) + "&password=" + Uri.encode(sharedPrefHelper.getUserLoginPass()) + "&registration=" + sharedPrefHelper.getUserLoginRegistrationActive()+"&accountEmail="+sharedPrefHelper.getUsername()+"&lang="+sharedPrefHelper.getDeviceLang().toUpperCase());
                 } else {
 
                     progressView.dismiss();
@@ -363,6 +379,7 @@ public class UserLoginFragment extends BaseFragment {
                 }
             } catch (Exception ex) {
 
+                Toast.makeText(getActivity().getApplicationContext(), getResources().getString(R.string.common_error), Toast.LENGTH_LONG).show();
             }
 
             mWebView.requestFocus(View.FOCUS_DOWN);
@@ -408,7 +425,8 @@ public class UserLoginFragment extends BaseFragment {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
 
-                if (keyCode == KeyEvent.KEYCODE_BACK) {
+                // One press sends a down and an up event: only the up goes back, and it is consumed.
+                if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
 
                     mWebView.stopLoading();
 
@@ -432,6 +450,7 @@ public class UserLoginFragment extends BaseFragment {
 
                         getActivity().onBackPressed();
                     }
+                    return true;
                 }
 
                 return false;

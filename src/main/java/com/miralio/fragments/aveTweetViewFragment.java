@@ -1,5 +1,6 @@
 package com.miralio.fragments;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -54,10 +55,10 @@ public class aveTweetViewFragment extends BaseFragment {
     public Long[] tweetIdList;
     public String tweetUser = null;
     /**
-     * Static, and assigned in onCreateView only when the network is connected. onResume reads it
-     * only on its connected branch, so an offline start never dereferences it there.
+     * This screen's model, assigned in onCreateView from the arguments; onResume reads it only on
+     * its connected branch.
      */
-    public static ScreenModel screenModel = null;
+    public ScreenModel screenModel = null;
     private Bundle bundle;
     private InterstitialAdsUtil interstitialAdsUtil;
     private RecyclerView list;
@@ -90,8 +91,8 @@ public class aveTweetViewFragment extends BaseFragment {
         progressView.show();
         progressView.getProgressDialog().setCanceledOnTouchOutside(true);
 
+        screenModel = (ScreenModel) bundle.getSerializable("screenModel");
         if (networkHelper.isConnected()) {
-            screenModel = (ScreenModel) bundle.getSerializable("screenModel");
             // In stage mode a refresh button is installed instead of sending screen statistics and
             // tracker views.
             if (Constants.MiraLio_Stage) {
@@ -147,19 +148,22 @@ public class aveTweetViewFragment extends BaseFragment {
                                         @Override
                                         public void onClick(DialogInterface dialog,
                                                             int which) {
-                                            try {
-                                                // tweetUser is assigned in onResume only after the
-                                                // tweet fetch returns; until then it still holds its
-                                                // earlier value, initially null.
-                                                twitter.createFriendship(tweetUser);
-                                                // Dismissed only when createFriendship returns
-                                                // without throwing.
-                                                progressView.dismiss();
-                                                Toast.makeText(getActivity(), R.string.follow_success,
-                                                        Toast.LENGTH_LONG).show();
-                                            } catch (TwitterException e) {
-                                                e.printStackTrace();
-                                            }
+                                            final Activity activity = getActivity();
+                                            new Thread() {
+                                                @Override
+                                                public void run() {
+                                                    try {
+                                                        // tweetUser is assigned in onResume only after the
+                                                        // tweet fetch returns; until then it still holds its
+                                                        // earlier value, initially null.
+                                                        twitter.createFriendship(tweetUser);
+                                                        showResult(activity, R.string.follow_success);
+                                                    } catch (TwitterException e) {
+                                                        e.printStackTrace();
+                                                        showResult(activity, R.string.common_error);
+                                                    }
+                                                }
+                                            }.start();
                                         }
                                     })
                             .setNegativeButton(android.R.string.no,
@@ -229,7 +233,7 @@ public class aveTweetViewFragment extends BaseFragment {
                             Toast.LENGTH_LONG).show();
                 }
             } catch (Exception e1) {
-                Log.d("aveTweetView", e1.getLocalizedMessage());
+                Log.d("aveTweetView", String.valueOf(e1));
             }
 
             //Instantiate the list item container
@@ -240,7 +244,9 @@ public class aveTweetViewFragment extends BaseFragment {
             //Set item container adapter
             list.setAdapter(adapter);
             list.setLayoutManager(new LinearLayoutManager(getActivity()));
-            list.addItemDecoration(new SimpleDividerItemDecoration(getActivity(), R.drawable.line_drawer));
+            if (list.getItemDecorationCount() == 0) {
+                list.addItemDecoration(new SimpleDividerItemDecoration(getActivity(), R.drawable.line_drawer));
+            }
             // Copies the current layout params so only the bottom margin changes. When banner ads
             // are enabled, getHeightForDevice(50) is reserved below the list.
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(list.getLayoutParams());
@@ -264,18 +270,21 @@ public class aveTweetViewFragment extends BaseFragment {
                                             @Override
                                             public void onClick(DialogInterface dialog,
                                                                 int which) {
-                                                try {
-                                                    // position is the adapter row, which matches the
-                                                    // tweetIdList index filled in the same loop.
-                                                    twitter.retweetStatus(tweetIdList[position]);
-                                                    // Dismissed only when retweetStatus returns without
-                                                    // throwing.
-                                                    progressView.dismiss();
-                                                    Toast.makeText(getActivity(), R.string.retweet_success,
-                                                            Toast.LENGTH_LONG).show();
-                                                } catch (TwitterException e) {
-                                                    e.printStackTrace();
-                                                }
+                                                final Activity activity = getActivity();
+                                                new Thread() {
+                                                    @Override
+                                                    public void run() {
+                                                        try {
+                                                            // position is the adapter row, which matches the
+                                                            // tweetIdList index filled in the same loop.
+                                                            twitter.retweetStatus(tweetIdList[position]);
+                                                            showResult(activity, R.string.retweet_success);
+                                                        } catch (TwitterException e) {
+                                                            e.printStackTrace();
+                                                            showResult(activity, R.string.common_error);
+                                                        }
+                                                    }
+                                                }.start();
                                             }
                                         })
                                 .setNegativeButton(android.R.string.no,
@@ -304,6 +313,17 @@ public class aveTweetViewFragment extends BaseFragment {
 
         // Cancels the dialog shown in onCreateView, whichever branch ran.
         progressView.getProgressDialog().cancel();
+    }
+
+    // Back on the UI thread after a retweet or follow call: the progress ends and the result shows.
+    private void showResult(final Activity activity, final int message) {
+        activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                progressView.dismiss();
+                Toast.makeText(activity, message, Toast.LENGTH_LONG).show();
+            }
+        });
     }
 
     /*

@@ -4,6 +4,7 @@ import static com.miralio.activities.ScreensTest.json;
 import static com.miralio.activities.ScreensTest.model;
 import static com.miralio.activities.ScreensTest.open;
 import static com.miralio.activities.ScreensTest.started;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -11,13 +12,16 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Fragment;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.Uri;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -30,13 +34,16 @@ import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.miralio.TestServer;
+import com.miralio.fragments.AppListFragment;
 import com.miralio.fragments.aveMapViewFragment;
 import com.miralio.helpers.SharedPrefHelper;
+import com.miralio.models.AccountModel;
 import com.miralio.models.IntroModel;
 import com.miralio.models.MainModel;
 import com.miralio.models.NavigationModel;
 import com.miralio.models.ScreenModel;
 import com.miralio.preview.R;
+import com.miralio.util.Constants;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -45,6 +52,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStreamReader;
@@ -96,6 +104,39 @@ public class AppFlowTest {
         assertTrue(splash.getSerializableExtra("introObj") instanceof IntroModel);
         assertTrue(splash.getSerializableExtra("navObj") instanceof NavigationModel);
         assertEquals("demo@miralio.test", SharedPrefHelper.getUsername());
+    }
+
+    @Test
+    public void aFailedDownloadShowsTheErrorAndOpensNothing() throws Exception {
+        RecyclerView list = LoginTest.appList(LoginTest.logIn("person@miralio.test", "secret"));
+        prefs.setUsername("other@miralio.test");
+        Constants.Miralio_Preferences_FilePath = "/missing";
+        list.getChildAt(0).performClick();
+        awaitError(list.getContext());
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        assertEquals("other@miralio.test", SharedPrefHelper.getUsername());
+    }
+
+    @Test
+    public void anAccountTheServerRefusesOrAnEmptyOneLeavesNoDialogOpen() throws Exception {
+        LoginActivity login = LoginTest.logIn("person@miralio.test", "secret");
+        LoginTest.appList(login);
+        AppListFragment apps = (AppListFragment) login.getFragmentManager().findFragmentByTag("appListFragment");
+        apps.loadData(GSON.fromJson("{\"accountName\":\"missing@miralio.test\"}", AccountModel.class));
+        awaitError(login);
+        apps.loadData(GSON.fromJson("{\"accountName\":\"\"}", AccountModel.class));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    /** Waits for the common error with no progress dialog left open; fails after 15 s. */
+    private static void awaitError(Context context) throws InterruptedException {
+        String error = context.getString(R.string.common_error);
+        for (int i = 0; i < 300 && !(error.equals(ShadowToast.getTextOfLatestToast()) && !ShadowDialog.getLatestDialog().isShowing()); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        assertEquals(error, ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
@@ -184,9 +225,7 @@ public class AppFlowTest {
 
     @Test
     public void loginLinksStoreTheUserAndRoleAndSuccessShowsTheScreen() throws Exception {
-        NavigationModel nav = GSON.fromJson("{\"navItems\":[{\"accountScreenID\":\"5\",\"screenType\":\"aveMapView\"}]}", NavigationModel.class);
-        UserLogin login = Robolectric.buildActivity(UserLogin.class,
-                new Intent(RuntimeEnvironment.getApplication(), UserLogin.class).putExtra("localObj", nav)).setup().get();
+        UserLogin login = userLogin("aveMapView", 5);
         WebView web = (WebView) login.findViewById(R.id.web_view);
         WebViewClient client = shadowOf(web).getWebViewClient();
         String success = "file:///android_asset/html/login/success?email=ann@miralio.test&pass=pw1&rememberme=";
@@ -206,6 +245,52 @@ public class AppFlowTest {
         Fragment screen = login.getFragmentManager().findFragmentById(R.id.frame_container);
         assertTrue(screen instanceof aveMapViewFragment);
         assertEquals(json(5).get("title").getAsString(), ((ScreenModel) screen.getArguments().getSerializable("screenModel")).getTitle());
+    }
+
+    static UserLogin userLogin(String type, int id) {
+        NavigationModel nav = GSON.fromJson("{\"navItems\":[{\"accountScreenID\":\"" + id + "\",\"screenType\":\"" + type + "\"}]}", NavigationModel.class);
+        return Robolectric.buildActivity(UserLogin.class,
+                new Intent(RuntimeEnvironment.getApplication(), UserLogin.class).putExtra("localObj", nav)).setup().get();
+    }
+
+    @Test
+    public void theSignInPageGetsTheSavedEmailAndPasswordWhole() {
+        prefs.setUserLoginMail("a+b@miralio.test");
+        prefs.setUserLoginPass("p&w #1");
+        WebView web = (WebView) userLogin("aveMapView", 5).findViewById(R.id.web_view);
+        for (int i = 0; i < 2; i++) {
+            Uri page = Uri.parse(shadowOf(web).getLastLoadedUrl());
+            assertEquals("a+b@miralio.test", page.getQueryParameter("email"));
+            assertEquals("p&w #1", page.getQueryParameter("password"));
+            shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "login:");
+        }
+    }
+
+    @Test
+    public void oneBackPressGoesBackOnePage() {
+        UserLogin login = userLogin("aveMapView", 5);
+        WebView web = (WebView) login.findViewById(R.id.web_view);
+        shadowOf(web).pushEntryToHistory("sign-in");
+        shadowOf(web).pushEntryToHistory("sign-up");
+        shadowOf(Looper.getMainLooper()).idle();
+        View page = login.getFragmentManager().findFragmentById(R.id.frame_container).getView();
+        page.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        page.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertEquals("sign-in", web.getUrl());
+        assertFalse(login.isFinishing());
+    }
+
+    @Test
+    public void aFileFieldOpensTheChooserAndGetsThePickedImage() throws Exception {
+        UserLogin login = userLogin("aveMapView", 5);
+        WebView web = (WebView) login.findViewById(R.id.web_view);
+        Uri[][] picked = new Uri[1][];
+        assertTrue(shadowOf(web).getWebChromeClient().onShowFileChooser(web, value -> picked[0] = value, null));
+        assertEquals(Intent.ACTION_CHOOSER, started().getAction());
+        Uri image = Uri.parse("content://media/1");
+        login.getFragmentManager().findFragmentById(R.id.frame_container)
+                .onActivityResult(1, Activity.RESULT_OK, new Intent().setData(image));
+        assertArrayEquals(new Uri[] {image}, picked[0]);
     }
 
     private static String role() {

@@ -166,19 +166,39 @@ public class FragmentScreensTest {
                 {"aveRadioBroadcastView", 16, aveRadioBroadcastViewFragment.class},
                 {"aveTvBroadcastView", 6, aveTVBroadcastViewFragment.class}, {"aveMP3View", 17, aveMP3ViewFragment.class}};
         for (Object[] type : types) {
-            NavigationModel nav = new Gson().fromJson("{\"navItems\":[{\"screenType\":\"" + type[0]
-                    + "\",\"accountScreenID\":\"" + type[1] + "\"}]}", NavigationModel.class);
-            Intent intent = new Intent(RuntimeEnvironment.getApplication(), UserLogin.class).putExtra("localObj", nav);
-            UserLogin login = org.robolectric.Robolectric.buildActivity(UserLogin.class, intent).setup().get();
-            shadowOf(Looper.getMainLooper()).idle();
-            WebView page = (WebView) login.findViewById(R.id.web_view);
-            shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page,
-                    "file:///android_asset/html/login/success?email=a&pass=b&rememberme=true&roleID=1");
-            shadowOf(Looper.getMainLooper()).idle();
-
-            Fragment shown = login.getFragmentManager().findFragmentById(R.id.frame_container);
+            Fragment shown = loggedIn((String) type[0], (Integer) type[1]);
             assertEquals(type[2], shown.getClass());
             assertNotNull(shown.getView());
         }
+    }
+
+    /** The fragment that the user login shows for the screen type once its page reports success. */
+    private static Fragment loggedIn(String type, int id) {
+        UserLogin login = AppFlowTest.userLogin(type, id);
+        shadowOf(Looper.getMainLooper()).idle();
+        WebView page = (WebView) login.findViewById(R.id.web_view);
+        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page,
+                "file:///android_asset/html/login/success?email=a&pass=b&rememberme=true&roleID=1");
+        shadowOf(Looper.getMainLooper()).idle();
+        return login.getFragmentManager().findFragmentById(R.id.frame_container);
+    }
+
+    @Test
+    public void userLoginOfTheCallNowTypeDialsItsNumber() throws Exception {
+        AppFlowTest.userLogin("aveCallNowView", 1);
+        assertEquals(Uri.parse("tel:" + model(json(1)).getPhoneNumber()), started().getData());
+    }
+
+    @Test
+    public void mapFragmentShowsTheSamePageWhenItsViewIsBuiltAgain() {
+        Fragment map = loggedIn("aveMapView", 5);
+        String page = mapPage(map);
+        map.getFragmentManager().beginTransaction().detach(map).commitNow();
+        map.getFragmentManager().beginTransaction().attach(map).commitNow();
+        assertEquals(page, mapPage(map));
+    }
+
+    private static String mapPage(Fragment map) {
+        return shadowOf((WebView) map.getView().findViewById(R.id.map_webview)).getLastLoadDataWithBaseURL().data;
     }
 }
