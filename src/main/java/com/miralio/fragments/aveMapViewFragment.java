@@ -20,6 +20,7 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.RelativeLayout;
+import android.widget.Toast;
 
 import com.miralio.activities.AveActivity;
 import com.miralio.activities.aveMapView;
@@ -129,14 +130,20 @@ Loading MapHtml
             if (jsonArray.size() > 0) {
                 for (int i = 0; i < jsonArray.size(); i++) {
                     FlagModel flagModel = jsonArray.get(i);
+                    String markerLat, markerLong;
+                    try {
+                        markerLat = coordinate(flagModel.getLattitude());
+                        markerLong = coordinate(flagModel.getLongitude());
+                    } catch (RuntimeException e) {
+                        // A flag without a numeric position gets no marker; the others stay.
+                        continue;
+                    }
 
                     if(!locationList.equals("")) {
                         locationList += ",";
                     }
 
                     String navigationImg = "data:image/png;base64,iVBORw0KGgoAAAANSUhEUgAAADAAAAAwCAYAAABXAvmHAAAABHNCSVQICAgIfAhkiAAAAAlwSFlzAAALEwAACxMBAJqcGAAAATVJREFUaIHtmEsKAjEQBd8hPJigMAsvkwN5LXHh3MABXWiDBDX9ku58IAXZDUlVSBYZYDKZeLEAWAHcABwbu9CcAGwAHu+x4RU0BLH8UBG/5IeISMl3HaGV7zKCle8qIle+i4hS+aYRVvJNIqzlq0ZYyIdWEVY7jxYRlsdGqBZhfeY/cY/wuLAxbhFa+TOAXe4ib8Kf+bMimJ0vlRfCnzWoiIWQ/3YkcgmJdTYAB81EKyFvFZCSl3HVTHYrDLC8xPG4aAKOKDtCzPeM/B3AXhMAcPcgN4CVp/9saCNyAtzlmQg2oJq8NoINqCqvjbAepvK1I1zka0W4yntHVJH3iqgqL1hFNJEXSiOaygu5EV3IC2xEV/KCNqJLeSEV0bW88CtiCHkhjhhKXjjg9Ya9gHhJTSYTjieLQuVY4+o+bgAAAABJRU5ErkJggg==";
-                    String markerLat = coordinate(flagModel.getLattitude());
-                    String markerLong = coordinate(flagModel.getLongitude());
                     String title = TextUtils.htmlEncode(((AveActivity) getActivity()).getLocalizedTitle(getActivity(), flagModel.getTitle()));
                     String detail = TextUtils.htmlEncode(((AveActivity) getActivity()).getLocalizedTitle(getActivity(), flagModel.getDetail()));
 
@@ -152,6 +159,8 @@ Loading MapHtml
             }
             mapHtmlContent = mapHtmlContent.replace("{locations}",locationList);
         } catch (Exception ex) {
+            // Without the screen or its centre there is no map to show.
+            Toast.makeText(getActivity(), getString(R.string.common_error), Toast.LENGTH_LONG).show();
         }
 
         wvClient = new WebViewClient() {
