@@ -20,6 +20,7 @@ import android.support.v7.widget.Toolbar;
 import android.text.method.LinkMovementMethod;
 import android.util.DisplayMetrics;
 import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MotionEvent;
@@ -39,9 +40,20 @@ import android.widget.Toast;
 
 import com.google.android.gms.ads.InterstitialAd;
 import com.miralio.MiraLioApplication;
+import com.miralio.helpers.FileDownloader;
+import com.miralio.helpers.JSONParser;
+import com.miralio.helpers.NetworkHelper;
+import com.miralio.helpers.ScreenHelper;
 import com.miralio.helpers.SharedPrefHelper;
+import com.miralio.helpers.StatsHelper;
+import com.miralio.interfaces.MutualMethods;
 import com.miralio.layouts.LoadMoreListItem;
+import com.miralio.models.NavigationModel;
+import com.miralio.models.ScreenModel;
 import com.miralio.preview.R;
+import com.miralio.util.ApiRequestManager;
+import com.miralio.util.Constants;
+import com.miralio.util.ImageManager;
 import com.miralio.util.ProgressView;
 
 import java.io.BufferedInputStream;
@@ -56,19 +68,19 @@ import java.util.List;
 import org.json.JSONException;
 
 public class AveActivity extends AppCompatActivity implements
-		com.miralio.interfaces.MutualMethods {
+		MutualMethods {
 
 	public Context context;
 
-	public com.miralio.util.ApiRequestManager apiRequestManager = new com.miralio.util.ApiRequestManager();
-	public com.miralio.util.ImageManager imageManager = new com.miralio.util.ImageManager();
-	public com.miralio.helpers.NetworkHelper networkHelper = new com.miralio.helpers.NetworkHelper(
+	public ApiRequestManager apiRequestManager = new ApiRequestManager();
+	public ImageManager imageManager = new ImageManager();
+	public NetworkHelper networkHelper = new NetworkHelper(
 			this);
-	public com.miralio.helpers.ScreenHelper screenHelper = new com.miralio.helpers.ScreenHelper(
+	public ScreenHelper screenHelper = new ScreenHelper(
 			this);
-	public com.miralio.helpers.FileDownloader fileDownloader = new com.miralio.helpers.FileDownloader();
-	public com.miralio.helpers.JSONParser jParserNew = new com.miralio.helpers.JSONParser();
-	public com.miralio.helpers.SharedPrefHelper sharedPrefHelper;
+	public FileDownloader fileDownloader = new FileDownloader();
+	public JSONParser jParserNew = new JSONParser();
+	public SharedPrefHelper sharedPrefHelper;
 	/**
 	 * Replaced by the real application object in onCreate.
 	 */
@@ -85,7 +97,7 @@ public class AveActivity extends AppCompatActivity implements
 	/**
 	 * Static, so it is shared by every instance; the last call to getJSON overwrites it.
 	 */
-	public static com.miralio.models.ScreenModel screenModel = null;
+	public static ScreenModel screenModel = null;
 
 	protected static final String STATE_PAUSE_ON_SCROLL = "STATE_PAUSE_ON_SCROLL";
 	protected static final String STATE_PAUSE_ON_FLING = "STATE_PAUSE_ON_FLING";
@@ -166,7 +178,7 @@ public class AveActivity extends AppCompatActivity implements
 	}
 
 	@Override
-	public com.miralio.models.ScreenModel getJSON(Context context) {
+	public ScreenModel getJSON(Context context) {
 
 		// Requires extras with "screenId"; getInt returns 0 when the key is absent.
 		int screen_id = getIntent().getExtras().getInt("screenId");
@@ -201,18 +213,18 @@ public class AveActivity extends AppCompatActivity implements
 		int screen_id = getIntent().getExtras().getInt("screenId");
 		// Stats are posted only when online and not in stage mode.
 		if (networkHelper.isConnected()
-				&& !com.miralio.util.Constants.MiraLio_Stage
+				&& !Constants.MiraLio_Stage
 
 		) {
 
-			com.miralio.helpers.StatsHelper.PostScreenDisplay(context,
+			StatsHelper.PostScreenDisplay(context,
 					sharedPrefHelper.getUsername(),
 					sharedPrefHelper.getDeviceId(),
 					Integer.toString(screen_id),
 
 					sharedPrefHelper.getDeviceLang(),
 					sharedPrefHelper.getRegistrationId(context),
-					com.miralio.util.Constants.SERVER_SCREEN_DISPLAY_URL,
+					Constants.SERVER_SCREEN_DISPLAY_URL,
 					label, screen_type);
 		}
 	}
@@ -350,7 +362,7 @@ public class AveActivity extends AppCompatActivity implements
 							Intent intent = null;
 							try {
 								intent = new Intent(act_val,
-										Class.forName(com.miralio.util.Constants.Miralio_Preferences_PackageName_Activities
+										Class.forName(Constants.Miralio_Preferences_PackageName_Activities
 												+ ".StageSplashActivity"));
 							} catch (ClassNotFoundException e) {
 								e.printStackTrace();
@@ -445,115 +457,115 @@ public class AveActivity extends AppCompatActivity implements
 	}
 
 	public void setLinearListBackground(Context context, LinearLayout ll,
-			com.miralio.models.ScreenModel jObj) {
+			ScreenModel jObj) {
 	
 		String list_background_name = jObj.getBackgroundImageName()
 				.getName();
 		String list_listitem_background_name = jObj.getTableCellBackground()
 				.getName();
 
-		String listbackgrondPath = com.miralio.util.Constants.Miralio_Preferences_FilePath
+		String listbackgrondPath = Constants.Miralio_Preferences_FilePath
 				+ "/" + list_background_name + ".png";
-		String listitemPath = com.miralio.util.Constants.Miralio_Preferences_FilePath
+		String listitemPath = Constants.Miralio_Preferences_FilePath
 				+ "/" + list_listitem_background_name + ".png";
-		if (com.miralio.util.Constants.MiraLio_Stage) {
+		if (Constants.MiraLio_Stage) {
 
 			File f = new File(listbackgrondPath);
 			File fitempth = new File(listitemPath);
 			if (!f.exists()) {
-				com.miralio.util.ImageManager.downloadImage(
+				ImageManager.downloadImage(
 						jObj.getBackgroundImageName(), context);
 			}
 			if (!fitempth.exists()) {
-				com.miralio.util.ImageManager.downloadImage(
+				ImageManager.downloadImage(
 						jObj.getTableCellBackground(), context);
 			}
 		}
-		Drawable d = com.miralio.util.ImageManager
+		Drawable d = ImageManager
 				.ImageFromPath(listbackgrondPath);
 
-		Drawable listItemImg=com.miralio.util.ImageManager
+		Drawable listItemImg=ImageManager
 				.ImageFromPath(listitemPath);
 		ll.setBackgroundDrawable(d);
 
 	}
 
 	public void setRelativeBackground(Context context, RelativeLayout rl,
-			com.miralio.models.ScreenModel mainObj) {
+			ScreenModel mainObj) {
 
 		String background_name = mainObj.getBackgroundImageName()
 				.getName();
-		String mainPath = com.miralio.util.Constants.Miralio_Preferences_FilePath
+		String mainPath = Constants.Miralio_Preferences_FilePath
 				+ "/" + background_name + ".png";
-		if (com.miralio.util.Constants.MiraLio_Stage) {
+		if (Constants.MiraLio_Stage) {
 
 			File f = new File(mainPath);
 			if (!f.exists()) {
-				com.miralio.util.ImageManager.downloadImage(
+				ImageManager.downloadImage(
 						mainObj.getBackgroundImageName(), context);
 			}
 		}
-		Drawable d = com.miralio.util.ImageManager.ImageFromPath(mainPath);
+		Drawable d = ImageManager.ImageFromPath(mainPath);
 
 		rl.setBackgroundDrawable(d);
 	}
 
 	public void setRelativeBackground(Context context, RelativeLayout rl,
-			com.miralio.models.NavigationModel jObj) {
+			NavigationModel jObj) {
 
 		String background_name = jObj.getBackgroundImage().getName();
-		String mainPath = com.miralio.util.Constants.Miralio_Preferences_FilePath
+		String mainPath = Constants.Miralio_Preferences_FilePath
 				+ "/" + background_name + ".png";
-		if (com.miralio.util.Constants.MiraLio_Stage) {
+		if (Constants.MiraLio_Stage) {
 
 			File f = new File(mainPath);
 			if (!f.exists()) {
-				com.miralio.util.ImageManager.downloadImage(
+				ImageManager.downloadImage(
 						jObj.getBackgroundImage(), context);
 			}
 		}
-		Drawable d = com.miralio.util.ImageManager.ImageFromPath(mainPath);
+		Drawable d = ImageManager.ImageFromPath(mainPath);
 
 		rl.setBackgroundDrawable(d);
 
 	}
 
 	public void setLinearBackground(Context context, LinearLayout rl,
-			com.miralio.models.ScreenModel jObj) {
+			ScreenModel jObj) {
 
 		String background_name = jObj.getBackgroundImageName()
 				.getName();
-		String mainPath = com.miralio.util.Constants.Miralio_Preferences_FilePath
+		String mainPath = Constants.Miralio_Preferences_FilePath
 				+ "/" + background_name + ".png";
-		if (com.miralio.util.Constants.MiraLio_Stage) {
+		if (Constants.MiraLio_Stage) {
 
 			File f = new File(mainPath);
 			if (!f.exists()) {
-				com.miralio.util.ImageManager.downloadImage(
+				ImageManager.downloadImage(
 						jObj.getBackgroundImageName(), context);
 			}
 		}
-		Drawable d = com.miralio.util.ImageManager.ImageFromPath(mainPath);
+		Drawable d = ImageManager.ImageFromPath(mainPath);
 
 		rl.setBackgroundDrawable(d);
 
 	}
 
 	public void setNavRelativeBackground(Context context, RelativeLayout rl,
-			com.miralio.models.NavigationModel jObj) {
+			NavigationModel jObj) {
 
 		String background_name = jObj.getBackgroundImage().getName();
-		String mainPath = com.miralio.util.Constants.Miralio_Preferences_FilePath
+		String mainPath = Constants.Miralio_Preferences_FilePath
 				+ "/" + background_name + ".png";
-		if (com.miralio.util.Constants.MiraLio_Stage) {
+		if (Constants.MiraLio_Stage) {
 
 			File f = new File(mainPath);
 			if (!f.exists()) {
-				com.miralio.util.ImageManager.downloadImage(
+				ImageManager.downloadImage(
 						jObj.getBackgroundImage(), context);
 			}
 		}
-		Drawable d = com.miralio.util.ImageManager.ImageFromPath(mainPath);
+		Drawable d = ImageManager.ImageFromPath(mainPath);
 
 		rl.setBackgroundDrawable(d);
 
@@ -600,18 +612,18 @@ public class AveActivity extends AppCompatActivity implements
 	}
 
 	public int setMainImage(Context context, ImageView imv,
-			com.miralio.models.ScreenModel mainObj) {
+			ScreenModel mainObj) {
 		String name = mainObj.getMainImageName().getName();
 
-		String mainImgPath = com.miralio.util.Constants.Miralio_Preferences_FilePath
+		String mainImgPath = Constants.Miralio_Preferences_FilePath
 				+ "/" + name + ".png";
 
-		if (com.miralio.util.Constants.MiraLio_Stage) {
+		if (Constants.MiraLio_Stage) {
 
 			File f = new File(mainImgPath);
 			if (!f.exists()) {
 
-				com.miralio.util.ImageManager.downloadImage(
+				ImageManager.downloadImage(
 						mainObj.getMainImageName(), context);
 
 			}
@@ -629,7 +641,7 @@ public class AveActivity extends AppCompatActivity implements
 			ex.printStackTrace();
 		}
 
-		Drawable d = com.miralio.util.ImageManager.ImageFromPath(mainImgPath);
+		Drawable d = ImageManager.ImageFromPath(mainImgPath);
 		imv.setImageDrawable(d);
 
 		imv.setMinimumHeight(mainImgHeight);
@@ -638,7 +650,7 @@ public class AveActivity extends AppCompatActivity implements
 	}
 
 	public void setRadioTitleText(Context context, TextView textView,
-			com.miralio.models.ScreenModel mainObj) throws JSONException {
+			ScreenModel mainObj) throws JSONException {
 
 		String titleText = new String(mainObj.getContentText());
 
@@ -682,7 +694,7 @@ public class AveActivity extends AppCompatActivity implements
 	}
 
 	public int setMainTextView(Context context, TextView textView,
-			com.miralio.models.ScreenModel mainObj) {
+			ScreenModel mainObj) {
 
 		String mainText = new String(mainObj.getContentText());
 
@@ -838,12 +850,12 @@ public class AveActivity extends AppCompatActivity implements
 		if (sharedPrefHelper.getTabActive()) {
 			result = Math.round(height
 					* (device_height - sharedPrefHelper.getTabHeight())
-					/ com.miralio.util.Constants.MiraLio_Preferences_StandardHeight);
+					/ Constants.MiraLio_Preferences_StandardHeight);
 		} else {
 			result = Math
 					.round(height
 							* device_height
-							/ com.miralio.util.Constants.MiraLio_Preferences_StandardHeight);
+							/ Constants.MiraLio_Preferences_StandardHeight);
 
 		}
 
@@ -882,7 +894,7 @@ public class AveActivity extends AppCompatActivity implements
 		int result = Math
 				.round(width
 						* device_width
-						/ com.miralio.util.Constants.MiraLio_Preferences_StandardWidth);
+						/ Constants.MiraLio_Preferences_StandardWidth);
 		return result;
 	}
 
@@ -900,10 +912,10 @@ public class AveActivity extends AppCompatActivity implements
 		// across the columns, then scaled to the device width. With a standard width of 320 and 3
 		// columns, each column gets 90 units before scaling.
 		int result = Math
-				.round((com.miralio.util.Constants.MiraLio_Preferences_StandardWidth - (cols * 10) - 20)
+				.round((Constants.MiraLio_Preferences_StandardWidth - (cols * 10) - 20)
 						/ cols
 						* real_width
-						/ com.miralio.util.Constants.MiraLio_Preferences_StandardWidth);
+						/ Constants.MiraLio_Preferences_StandardWidth);
 		return result;
 	}
 
@@ -1093,10 +1105,10 @@ public class AveActivity extends AppCompatActivity implements
 			DisplayMetrics metrics = context.getResources().getDisplayMetrics();
 			LinearLayout.LayoutParams txvPars = (LinearLayout.LayoutParams) titleTextView
 					.getLayoutParams();
-			txvPars.gravity = android.view.Gravity.CENTER_HORIZONTAL;
+			txvPars.gravity = Gravity.CENTER_HORIZONTAL;
 			txvPars.width = metrics.widthPixels;
 			titleTextView.setLayoutParams(txvPars);
-			titleTextView.setGravity(android.view.Gravity.CENTER);
+			titleTextView.setGravity(Gravity.CENTER);
 
 		}
 	}

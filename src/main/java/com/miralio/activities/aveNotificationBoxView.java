@@ -283,7 +283,7 @@ public class aveNotificationBoxView extends AveActivity implements ActionMode.Ca
     }
 
     @Override
-    public boolean onCreateActionMode(android.view.ActionMode mode, Menu menu) {
+    public boolean onCreateActionMode(ActionMode mode, Menu menu) {
         // The delete menu is inflated into the activity's toolbar menu, not into the action mode's
         // own menu.
         this.menu.clear();
@@ -313,17 +313,17 @@ public class aveNotificationBoxView extends AveActivity implements ActionMode.Ca
     }
 
     @Override
-    public boolean onPrepareActionMode(android.view.ActionMode mode, Menu menu) {
+    public boolean onPrepareActionMode(ActionMode mode, Menu menu) {
         return true;
     }
 
     @Override
-    public boolean onActionItemClicked(android.view.ActionMode mode, MenuItem item) {
+    public boolean onActionItemClicked(ActionMode mode, MenuItem item) {
         return false;
     }
 
     @Override
-    public void onDestroyActionMode(android.view.ActionMode mode) {
+    public void onDestroyActionMode(ActionMode mode) {
         // Whenever the action mode ends, swiping, the actionMode reference and the selections are
         // reset, so a new long press can start again.
         onTouchListener.setSwipeable(true);

@@ -37,7 +37,7 @@ public class aveTvBroadcastView extends AveActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 
         super.onCreate(savedInstanceState);
-		interstitialAdsUtil = new com.miralio.util.InterstitialAdsUtil(this);
+		interstitialAdsUtil = new InterstitialAdsUtil(this);
         setContentView(R.layout.video_broadcast_view);
 
 		progressView = new ProgressView(this);

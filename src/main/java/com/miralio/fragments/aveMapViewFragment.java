@@ -209,7 +209,7 @@ Loading MapHtml
                             Intent intent;
                             public void onClick(DialogInterface dialog, int id) {
                                 try {
-                                    intent = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse("google.navigation:q=" + Float.parseFloat(latitude)+ "," + Float.parseFloat(longitude)));
+                                    intent = new Intent(Intent.ACTION_VIEW, Uri.parse("google.navigation:q=" + Float.parseFloat(latitude)+ "," + Float.parseFloat(longitude)));
                                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                     interstitialAdsUtil.checkInterstitialAds(intent);
                                 } catch (NumberFormatException e) {
