@@ -182,21 +182,21 @@ public class AveActivity extends AppCompatActivity implements
 
 		// Requires extras with "screenId"; getInt returns 0 when the key is absent.
 		int screen_id = getIntent().getExtras().getInt("screenId");
-		screenModel = jParserNew.getScreenJSONFromLocalByID(context, Integer
-				.valueOf(screen_id).toString(), true,
+		screenModel = jParserNew.getScreenJSONFromLocalByID(context,
+				String.valueOf(screen_id), true,
 				networkHelper.isConnected(), false);
 		// Falls back to the stored file named after the id, e.g. screen 12 reads "12.json" from
 		// the app's private files.
 		if (screenModel == null) {
 
-			File filePath = context.getFileStreamPath(Integer.valueOf(screen_id)
-					.toString() + ".json");
+			File filePath = context.getFileStreamPath(String.valueOf(screen_id)
+					+ ".json");
 
 			try {
 				InputStream in = new BufferedInputStream(new FileInputStream(
 						filePath));
 				screenModel = jParserNew.getScreenJSONOfflineById(context,
-						Integer.valueOf(screen_id).toString(), in);
+						String.valueOf(screen_id), in);
 
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
@@ -251,7 +251,7 @@ public class AveActivity extends AppCompatActivity implements
 
 		final TypedValue tv = new TypedValue();
 		if (getSupportActionBar() != null
-				&& getSupportActionBar().isShowing() == true
+				&& getSupportActionBar().isShowing()
 				&& getTheme().resolveAttribute(android.R.attr.actionBarSize, tv,
 						true)) {
 			// The action bar height is subtracted only while the bar is showing.
@@ -427,7 +427,7 @@ public class AveActivity extends AppCompatActivity implements
 				// The banner view is shared across activities through sharedPrefHelper. A view can
 				// have only one parent, so it is detached from the previous layout before addView,
 				// which would otherwise throw.
-				if ((ViewGroup) sharedPrefHelper.getBannerAd().getParent() != null) {
+				if (sharedPrefHelper.getBannerAd().getParent() != null) {
 					((ViewGroup) sharedPrefHelper.getBannerAd().getParent())
 							.removeView(sharedPrefHelper.getBannerAd());
 
@@ -446,7 +446,7 @@ public class AveActivity extends AppCompatActivity implements
 				RelativeLayout.LayoutParams lay = new RelativeLayout.LayoutParams(
 						RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 				lay.addRule(RelativeLayout.ALIGN_PARENT_TOP);
-				if ((ViewGroup) sharedPrefHelper.getBannerAd().getParent() != null) {
+				if (sharedPrefHelper.getBannerAd().getParent() != null) {
 					((ViewGroup) sharedPrefHelper.getBannerAd().getParent())
 							.removeView(sharedPrefHelper.getBannerAd());
 
@@ -483,9 +483,6 @@ public class AveActivity extends AppCompatActivity implements
 		}
 		Drawable d = ImageManager
 				.ImageFromPath(listbackgrondPath);
-
-		Drawable listItemImg=ImageManager
-				.ImageFromPath(listitemPath);
 		ll.setBackgroundDrawable(d);
 
 	}
@@ -652,13 +649,7 @@ public class AveActivity extends AppCompatActivity implements
 	public void setRadioTitleText(Context context, TextView textView,
 			ScreenModel mainObj) throws JSONException {
 
-		String titleText = new String(mainObj.getContentText());
-
-		List<String> languages = Arrays.asList("");
-		if (sharedPrefHelper.getLocaleCodes() != null) {
-			languages = Arrays.asList(sharedPrefHelper.getLocaleCodes().split(
-					","));
-		}
+		String titleText = mainObj.getContentText();
 
 		textView.invalidate();
 
@@ -677,8 +668,6 @@ public class AveActivity extends AppCompatActivity implements
 						+ sharedPrefHelper.getDefaultLang().toUpperCase() + ">", -1);
 				int part_index = parts.length - 2;
 				titleText = parts[part_index];
-			} else {
-				titleText = (String) titleText;
 			}
 		}
 		setTextView(textView, titleText);
@@ -696,7 +685,7 @@ public class AveActivity extends AppCompatActivity implements
 	public int setMainTextView(Context context, TextView textView,
 			ScreenModel mainObj) {
 
-		String mainText = new String(mainObj.getContentText());
+		String mainText = mainObj.getContentText();
 
 		List<String> languages = Arrays.asList("");
 		if (sharedPrefHelper.getLocaleCodes() != null) {
@@ -728,8 +717,6 @@ public class AveActivity extends AppCompatActivity implements
 							+ ">", -1);
 					int part_index = parts.length - 2;
 					mainText = parts[part_index];
-				} else {
-					mainText = (String) mainText;
 				}
 			}
 		}
@@ -1014,15 +1001,6 @@ public class AveActivity extends AppCompatActivity implements
 	@Override
 	public void onBackPressed() {
 
-		Bundle b = getIntent().getExtras();
-		int screen_id = 0;
-		if (b != null) {
-			if (b.containsKey("screenId")) {
-				screen_id = getIntent().getExtras().getInt("screenId");
-			}
-
-		}
-
 		// Empties the app cache directory on every back press; errors are ignored.
 		trimCache(this);
 
@@ -1117,7 +1095,7 @@ public class AveActivity extends AppCompatActivity implements
 	public int getStatusBarColor() {
 		// Example: 0xFF336699 gives red 51→46, green 102→92, blue 153→138, with alpha kept.
 		// Scaling by 0.9 keeps every channel at 230 or below.
-		int color = (int) sharedPrefHelper.getActionBarColor();
+		int color = sharedPrefHelper.getActionBarColor();
 		int alpha = Color.alpha(color);
 		int red = Color.red(color);
 		int green = Color.green(color);

@@ -133,9 +133,8 @@ public class StageSplashActivity extends AveActivity {
                 }
                 int titleColor = this.screenHelper.setColorUnselected(liveObj.getNavBarTintColor());
                 // The normal and selected title colors are both taken from the nav bar tint.
-                int titleSelectedColor = titleColor;
                 sharedPrefHelper.setTitleColor(titleColor);
-                sharedPrefHelper.setTitleSelectedColor(titleSelectedColor);
+                sharedPrefHelper.setTitleSelectedColor(titleColor);
             }
             mProgress.setIndeterminateDrawable(ProgressView.getProgressDrawable());
             if (splashDrawable != null) {

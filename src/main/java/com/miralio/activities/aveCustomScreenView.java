@@ -111,9 +111,7 @@ public class aveCustomScreenView extends AveActivity {
         Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         int width = display.getWidth();
 
-        Double val = new Double(width) / new Double(400);
-        val = val * 100d;
-        return val.intValue();
+        return (int) (width / 400d * 100d);
     }
 
     @Override

@@ -55,7 +55,6 @@ public class aveMapView extends AveActivity {
             progressView.show();
             mapLayout = findViewById(R.id.map_layout);
             BufferedReader in = null;
-            StringBuilder buf = new StringBuilder();
             try {
                 in = new BufferedReader(new InputStreamReader(getAssets().open("html/map.html")));
                 String str;
@@ -94,7 +93,7 @@ public class aveMapView extends AveActivity {
                     for (int i = 0; i < jsonArray.size(); i++) {
                         FlagModel jsonObject = jsonArray.get(i);
                         String markerLat, markerLong;
-                        try {
+            try {
                             markerLat = toCoordinate(jsonObject.getLattitude());
                             markerLong = toCoordinate(jsonObject.getLongitude());
                         } catch (RuntimeException e) {

@@ -114,7 +114,7 @@ public class aveNoteView extends AveActivity implements ActionMode.Callback {
                 ScreenDisplayStats(this, getLocalizedTitle(this, screenModel.getTitle()), this.getClass().getSimpleName());
 
                 if (app.getTracker() != null)
-                    app.getTracker().sendView("" + getClass().getSimpleName() + " - " + getLocalizedTitle(this, screenModel.getTitle()));
+                    app.getTracker().sendView(getClass().getSimpleName() + " - " + getLocalizedTitle(this, screenModel.getTitle()));
 
                 if (SharedPrefHelper.getIsBannerAdEnabled()) {
                     // Reserves bottom space under the note frame so the banner ad does not cover
@@ -318,7 +318,7 @@ public class aveNoteView extends AveActivity implements ActionMode.Callback {
                                     // Storage removal reads the model at currPos, so it must
                                     // happen before the adapter drops that row.
                                     NoteUtil.removeFromList(aveNoteView.this,
-                                            (NoteModel) noteAdapter.getList().get(currPos),
+                                            noteAdapter.getList().get(currPos),
                                             screenId
                                     );
                                     noteAdapter.removeItem(currPos);

@@ -134,9 +134,6 @@ public class aveTvBroadcastView extends AveActivity {
 
             streamUri = Uri.parse(video_url);
 
-            String[] tmpArray = video_url.split("\\.");
-            Boolean result = false;
-
             try {
 				mVideoView.requestFocus();
 				// Both loading indicators are hidden once the stream is prepared.

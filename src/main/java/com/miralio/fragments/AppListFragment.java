@@ -70,7 +70,7 @@ public class AppListFragment extends BaseFragment {
         ItemClickSupport.addTo(mAppList).setOnItemClickListener(new ItemClickSupport.OnItemClickListener() {
             @Override
             public void onItemClicked(RecyclerView recyclerView, int position, View v) {
-                loadData((AccountModel) loginModel.getData().get(position));
+                loadData(loginModel.getData().get(position));
             }
         });
         return view;

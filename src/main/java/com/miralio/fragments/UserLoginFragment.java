@@ -233,7 +233,7 @@ public class UserLoginFragment extends BaseFragment {
                         }
                     } else if (url.startsWith("file:///android_asset/html/login/success")) {
 
-                        String tmpStr = url.toString().replace("file:///android_asset/html/login/success?email=", "");
+                        String tmpStr = url.replace("file:///android_asset/html/login/success?email=", "");
                         String[] strArr = tmpStr.split("&pass=");
                         String email = strArr[0];
                         String pass = strArr[1].split("&rememberme=")[0];

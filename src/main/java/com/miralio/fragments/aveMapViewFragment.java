@@ -80,7 +80,6 @@ public class aveMapViewFragment extends BaseFragment {
 /*
 Loading MapHtml
  */
-        StringBuilder buf = new StringBuilder();
         // A view built again (the same fragment attached again) starts from the template and no markers.
         mapHtmlContent = "";
         locationList = "";
