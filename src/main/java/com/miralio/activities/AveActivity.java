@@ -1072,7 +1072,7 @@ public class AveActivity extends AppCompatActivity implements
 
 		// Looks up the framework's own action bar title id. The title's layout params are taken to
 		// be LinearLayout params.
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			titleId = context.getResources().getIdentifier("action_bar_title",
 					"id", "android");
 		}

@@ -53,7 +53,7 @@ public class AppListFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.layout_app_list, container, false);
-        pDialog = new ProgressView(getActivity(), 1);
+        pDialog = new ProgressView(getActivity(), AlertDialog.THEME_TRADITIONAL);
         RecyclerView mAppList = (RecyclerView)view.findViewById(R.id.app_list);
         RelativeLayout mEmptyView = (RelativeLayout)view.findViewById(R.id.empty_view);
         loginModel = (LoginModel)this.getArguments().getSerializable("loginModel");

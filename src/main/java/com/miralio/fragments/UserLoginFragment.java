@@ -274,7 +274,7 @@ public class UserLoginFragment extends BaseFragment {
 
             mWebView = (WebView) rootView.findViewById(R.id.web_view);
 
-            if (Build.VERSION.SDK_INT < 16) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 
                 //near-transparent background for older android versions.
                 mWebView.setBackgroundColor(Color.argb(1, 0, 0, 0));

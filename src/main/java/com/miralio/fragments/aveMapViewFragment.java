@@ -189,7 +189,7 @@ Loading MapHtml
         agm_map_iv.clearHistory();
         agm_map_iv.getSettings().setJavaScriptEnabled(true);
         agm_map_iv.getSettings().setRenderPriority(WebSettings.RenderPriority.HIGH);
-        if(Build.VERSION.SDK_INT>=11){
+        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.HONEYCOMB){
             agm_map_iv.setLayerType(WebView.LAYER_TYPE_SOFTWARE, null);
         }
         agm_map_iv.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
