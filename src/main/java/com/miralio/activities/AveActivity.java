@@ -79,7 +79,7 @@ public class AveActivity extends AppCompatActivity implements
 	public ScreenHelper screenHelper = new ScreenHelper(
 			this);
 	public FileDownloader fileDownloader = new FileDownloader();
-	public JSONParser jParserNew = new JSONParser();
+	public JSONParser jsonParser = new JSONParser();
 	public SharedPrefHelper sharedPrefHelper;
 	/**
 	 * Replaced by the real application object in onCreate.
@@ -182,7 +182,7 @@ public class AveActivity extends AppCompatActivity implements
 
 		// Requires extras with "screenId"; getInt returns 0 when the key is absent.
 		int screen_id = getIntent().getExtras().getInt("screenId");
-		screenModel = jParserNew.getScreenJSONFromLocalByID(context,
+		screenModel = jsonParser.getScreenJSONFromLocalByID(context,
 				String.valueOf(screen_id), true,
 				networkHelper.isConnected(), false);
 		// Falls back to the stored file named after the id, e.g. screen 12 reads "12.json" from
@@ -195,7 +195,7 @@ public class AveActivity extends AppCompatActivity implements
 			try {
 				InputStream in = new BufferedInputStream(new FileInputStream(
 						filePath));
-				screenModel = jParserNew.getScreenJSONOfflineById(context,
+				screenModel = jsonParser.getScreenJSONOfflineById(context,
 						String.valueOf(screen_id), in);
 
 			} catch (FileNotFoundException e) {
@@ -230,8 +230,8 @@ public class AveActivity extends AppCompatActivity implements
 	}
 
 	public void setRelativeLayoutRefreshButton(final Context context,
-			RelativeLayout refresh_layout, final Intent activval_intent,
-			final Activity act_val) {
+			RelativeLayout refresh_layout, final Intent activityIntent,
+			final Activity activity) {
 		// create refresh button and add to parent view and set onClickListener
 		// to it
 
@@ -247,7 +247,7 @@ public class AveActivity extends AppCompatActivity implements
 		rel_btn.topMargin = sharedPrefHelper.getMotionHeight();
 
 		btn.setLayoutParams(rel_btn);
-		int BrowserActivityActionBarHeight = 0;
+		int actionBarHeight = 0;
 
 		final TypedValue tv = new TypedValue();
 		if (getSupportActionBar() != null
@@ -255,17 +255,17 @@ public class AveActivity extends AppCompatActivity implements
 				&& getTheme().resolveAttribute(android.R.attr.actionBarSize, tv,
 						true)) {
 			// The action bar height is subtracted only while the bar is showing.
-			BrowserActivityActionBarHeight = TypedValue
+			actionBarHeight = TypedValue
 					.complexToDimensionPixelSize(tv.data, getResources()
 							.getDisplayMetrics());
 		}
 
-		final int windowWidth = act_val.getWindowManager().getDefaultDisplay()
+		final int windowWidth = activity.getWindowManager().getDefaultDisplay()
 				.getWidth();
 		// Usable height for dragging, e.g. 1920 - (72 + 168) = 1680 with a 72 px status bar and
 		// 168 px action bar.
-		final int windowHeight = (act_val.getWindowManager()
-				.getDefaultDisplay().getHeight() - (sharedPrefHelper.getStatusBarHeight() + BrowserActivityActionBarHeight));
+		final int windowHeight = (activity.getWindowManager()
+				.getDefaultDisplay().getHeight() - (sharedPrefHelper.getStatusBarHeight() + actionBarHeight));
 		btn.setOnTouchListener(new View.OnTouchListener() {
 
 			private static final int MAX_CLICK_DURATION = 100;
@@ -345,7 +345,7 @@ public class AveActivity extends AppCompatActivity implements
 
 						// Kept in the field so onPause, the back key and onPostExecute can dismiss
 						// it.
-						progressView = new ProgressView(act_val);
+						progressView = new ProgressView(activity);
 						progressView.show();
 					}
 
@@ -356,12 +356,12 @@ public class AveActivity extends AppCompatActivity implements
 						// through StageSplashActivity with freshly fetched main, intro and
 						// navigation JSON. Otherwise the same activity class relaunches with
 						// refetched screen JSON.
-						if (!activval_intent.hasExtra("screenModel")
+						if (!activityIntent.hasExtra("screenModel")
 								|| sharedPrefHelper.getIsTabMenu()) {
 
 							Intent intent = null;
 							try {
-								intent = new Intent(act_val,
+								intent = new Intent(activity,
 										Class.forName(Constants.Miralio_Preferences_PackageName_Activities
 												+ ".StageSplashActivity"));
 							} catch (ClassNotFoundException e) {
@@ -380,21 +380,21 @@ public class AveActivity extends AppCompatActivity implements
 									.getNavigationJSON(sharedPrefHelper
 											.getUsername(), context));
 
-							act_val.startActivity(intent);
-							act_val.finish();
+							activity.startActivity(intent);
+							activity.finish();
 						} else {
 
 							// 0 when the launching intent had no screenId.
-							int screen_id = activval_intent.getIntExtra("screenId", 0);
+							int screen_id = activityIntent.getIntExtra("screenId", 0);
 
 							Intent intent = new Intent(context,
-									act_val.getClass());
+									activity.getClass());
 							intent.putExtra("screenModel", apiRequestManager
 									.getScreenJSON(String.valueOf(screen_id),
 											context));
 							intent.putExtra("screenId", screen_id);
-							act_val.startActivity(intent);
-							act_val.finish();
+							activity.startActivity(intent);
+							activity.finish();
 						}
 
 						return null;
@@ -464,25 +464,25 @@ public class AveActivity extends AppCompatActivity implements
 		String list_listitem_background_name = jObj.getTableCellBackground()
 				.getName();
 
-		String listbackgrondPath = Constants.Miralio_Preferences_FilePath
+		String listBackgroundPath = Constants.Miralio_Preferences_FilePath
 				+ "/" + list_background_name + ".png";
 		String listitemPath = Constants.Miralio_Preferences_FilePath
 				+ "/" + list_listitem_background_name + ".png";
 		if (Constants.MiraLio_Stage) {
 
-			File f = new File(listbackgrondPath);
-			File fitempth = new File(listitemPath);
+			File f = new File(listBackgroundPath);
+			File listItemFile = new File(listitemPath);
 			if (!f.exists()) {
 				ImageManager.downloadImage(
 						jObj.getBackgroundImageName(), context);
 			}
-			if (!fitempth.exists()) {
+			if (!listItemFile.exists()) {
 				ImageManager.downloadImage(
 						jObj.getTableCellBackground(), context);
 			}
 		}
 		Drawable d = ImageManager
-				.ImageFromPath(listbackgrondPath);
+				.ImageFromPath(listBackgroundPath);
 		ll.setBackgroundDrawable(d);
 
 	}

@@ -146,7 +146,7 @@ public class StageSplashActivity extends AveActivity {
             // The worker waits 3000 ms so the splash and its fade-out are visible, then stores the
             // remaining settings and starts the next screen. Because all of this is in finally, an
             // interrupted sleep still leads to navigation.
-            Thread myThread = new Thread() {
+            Thread launchThread = new Thread() {
                 public void run() {
                     try {
                         Thread.sleep(3000);
@@ -239,7 +239,7 @@ public class StageSplashActivity extends AveActivity {
             Animation animationFadeOut = AnimationUtils.loadAnimation(this, R.anim.fade_out);
             dynamicSplash.startAnimation(animationFadeOut);
 
-            myThread.start();
+            launchThread.start();
         } else {
             Toast.makeText(context, context.getResources().getString(R.string.please_check_your_internet_connection), Toast.LENGTH_LONG).show();
         }

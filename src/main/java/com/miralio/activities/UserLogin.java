@@ -21,7 +21,7 @@ public class UserLogin extends MenuActivity {
         Bundle bundle = new Bundle();
         bundle.putString("screenType", item.getScreenType());
         bundle.putInt("screenId", Integer.parseInt(item.getAccountScreenID()));
-        bundle.putSerializable("screenModel", jParserNew.getScreenJSONFromLocalByID(this, item.getAccountScreenID(), true, networkHelper.isConnected(), false));
+        bundle.putSerializable("screenModel", jsonParser.getScreenJSONFromLocalByID(this, item.getAccountScreenID(), true, networkHelper.isConnected(), false));
         UserLoginFragment fragment = new UserLoginFragment();
         fragment.setArguments(bundle);
         setFragment(fragment, "userLoginFragment");

@@ -83,7 +83,7 @@ public class aveCoverView extends AveActivity {
         coverFlow.dispatchUnpress();
         coverFlow.setOnItemClickListener(new CoverAdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(CoverAdapterView<?> parent, View View, final int position, long id) {
+            public void onItemClick(CoverAdapterView<?> parent, View view, final int position, long id) {
 
 
                 // An id of -1 marks a cover with no target screen, so nothing opens for it.
@@ -94,13 +94,13 @@ public class aveCoverView extends AveActivity {
                     progressView.getProgressDialog().setCanceledOnTouchOutside(true);
                     progressView.getProgressDialog().setOnCancelListener(new DialogInterface.OnCancelListener() {
                         @Override
-                        public void onCancel(DialogInterface arg0) {
+                        public void onCancel(DialogInterface dialog) {
 
                         }
                     });
                 }
                 //Go to screen
-                Thread myThread = new Thread() {
+                Thread openScreenThread = new Thread() {
                     public void run() {
                         try {
                             Class<?> act = null;
@@ -111,7 +111,7 @@ public class aveCoverView extends AveActivity {
                             } catch (ClassNotFoundException e) {
                                 e.printStackTrace();
                             }
-                            ScreenModel jObj = jParserNew.getScreenJSONFromLocalByID(context, String.valueOf(screenIdList[position]), true, networkHelper.isConnected(), false);
+                            ScreenModel jObj = jsonParser.getScreenJSONFromLocalByID(context, String.valueOf(screenIdList[position]), true, networkHelper.isConnected(), false);
                             if (act != null && jObj != null) {
                                 Intent newIntent = new Intent(context, act);
                                 newIntent.putExtra("screenModel", jObj);
@@ -147,7 +147,7 @@ public class aveCoverView extends AveActivity {
                         }
                     }
                 };
-                myThread.start();
+                openScreenThread.start();
             }
         });
 
@@ -218,11 +218,11 @@ public class aveCoverView extends AveActivity {
         }
 
         public View getView(int position, View convertView, ViewGroup parent) {
-            ImageView i = new ImageView(mContext);
-            i.setImageDrawable(coverImageList[position]);
+            ImageView coverView = new ImageView(mContext);
+            coverView.setImageDrawable(coverImageList[position]);
 
-            i.setLayoutParams(new CoverFlow.LayoutParams(getWidthForDevice(160), getHeightForDevice(160)));
-            return i;
+            coverView.setLayoutParams(new CoverFlow.LayoutParams(getWidthForDevice(160), getHeightForDevice(160)));
+            return coverView;
         }
 
         public float getScale(boolean focused, int offset) {

@@ -28,7 +28,7 @@ public class aveCustomScreenView extends AveActivity {
     WebViewClient wvClient;
     WebView mWebView;
     String htmlContent;
-    RelativeLayout a;
+    RelativeLayout customScreenLayout;
     private ProgressView progressView;
     private MiraLioApplication app;
     private NetworkHelper networkHelper = new NetworkHelper(this);
@@ -39,7 +39,7 @@ public class aveCustomScreenView extends AveActivity {
         setContentView(R.layout.custom_screen);
 
         progressView = new ProgressView(this);
-        a = (RelativeLayout) findViewById(R.id.custom_screen_layout);
+        customScreenLayout = (RelativeLayout) findViewById(R.id.custom_screen_layout);
         app = (MiraLioApplication) getApplication();
         mWebView = (WebView) findViewById(R.id.custom_screen_view);
         // An alpha of 1 out of 255 makes the WebView almost transparent, so the layout background
@@ -52,7 +52,7 @@ public class aveCustomScreenView extends AveActivity {
         setToolbarTitle(getLocalizedTitle(aveCustomScreenView.this, screenModel.getTitle()));
         htmlContent = screenModel.getContentHtml();
         //Screen background
-        setRelativeBackground(this, a, screenModel);
+        setRelativeBackground(this, customScreenLayout, screenModel);
         // Fully remove padding.
         mWebView.setPadding(0, 0, 0, 0);
         // The initial scale is a percentage from getScale.
@@ -84,7 +84,7 @@ public class aveCustomScreenView extends AveActivity {
             // Stage builds get a refresh button. Other builds send screen stats and tracker views
             // instead.
             if (Constants.MiraLio_Stage) {
-                setRelativeLayoutRefreshButton(context, a, getIntent(), this);
+                setRelativeLayoutRefreshButton(context, customScreenLayout, getIntent(), this);
             } else {
                 ScreenDisplayStats(this, getLocalizedTitle(aveCustomScreenView.this, screenModel.getTitle()), this.getClass().getSimpleName());
                 if (app.getTracker() != null) {
@@ -118,9 +118,10 @@ public class aveCustomScreenView extends AveActivity {
     protected void onResume() {
         super.onResume();
 
-        // a is assigned in onCreate; the check skips the banner when it is missing.
-        if (a != null) {
-            addBannerAd(context, a);
+        // customScreenLayout is assigned in onCreate; the check skips the banner when it is
+        // missing.
+        if (customScreenLayout != null) {
+            addBannerAd(context, customScreenLayout);
         }
     }
 }

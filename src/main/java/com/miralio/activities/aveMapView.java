@@ -38,7 +38,7 @@ public class aveMapView extends AveActivity {
     private NetworkHelper networkHelper = new NetworkHelper(this);
     private String mapHtmlContent = "";
     private String locationList = "";
-    public ArrayList<FlagModel> jsonArray;
+    public ArrayList<FlagModel> flags;
     private RelativeLayout mapLayout;
     private InterstitialAdsUtil interstitialAdsUtil;
 
@@ -88,14 +88,14 @@ public class aveMapView extends AveActivity {
                 mapHtmlContent = mapHtmlContent.replace("{lat}", toCoordinate(screenModel.getLattitude()));
                 mapHtmlContent = mapHtmlContent.replace("{long}", toCoordinate(screenModel.getLongitude()));
                 mapHtmlContent = mapHtmlContent.replace("{title}", TextUtils.htmlEncode(getLocalizedTitle(context, screenModel.getTitle())));
-                jsonArray = screenModel.getFlags();
-                if (jsonArray.size() > 0) {
-                    for (int i = 0; i < jsonArray.size(); i++) {
-                        FlagModel jsonObject = jsonArray.get(i);
+                flags = screenModel.getFlags();
+                if (flags.size() > 0) {
+                    for (int i = 0; i < flags.size(); i++) {
+                        FlagModel flag = flags.get(i);
                         String markerLat, markerLong;
             try {
-                            markerLat = toCoordinate(jsonObject.getLattitude());
-                            markerLong = toCoordinate(jsonObject.getLongitude());
+                            markerLat = toCoordinate(flag.getLattitude());
+                            markerLong = toCoordinate(flag.getLongitude());
                         } catch (RuntimeException e) {
                             // A flag without a numeric position gets no marker; the others stay.
                             continue;
@@ -106,8 +106,8 @@ public class aveMapView extends AveActivity {
                             locationList += ",";
                         }
                         String navigationImg = "data:image/png;base64,iVBORw0KGgoAAAANSUhEUgAAADAAAAAwCAYAAABXAvmHAAAABHNCSVQICAgIfAhkiAAAAAlwSFlzAAALEwAACxMBAJqcGAAAATVJREFUaIHtmEsKAjEQBd8hPJigMAsvkwN5LXHh3MABXWiDBDX9ku58IAXZDUlVSBYZYDKZeLEAWAHcABwbu9CcAGwAHu+x4RU0BLH8UBG/5IeISMl3HaGV7zKCle8qIle+i4hS+aYRVvJNIqzlq0ZYyIdWEVY7jxYRlsdGqBZhfeY/cY/wuLAxbhFa+TOAXe4ib8Kf+bMimJ0vlRfCnzWoiIWQ/3YkcgmJdTYAB81EKyFvFZCSl3HVTHYrDLC8xPG4aAKOKDtCzPeM/B3AXhMAcPcgN4CVp/9saCNyAtzlmQg2oJq8NoINqCqvjbAepvK1I1zka0W4yntHVJH3iqgqL1hFNJEXSiOaygu5EV3IC2xEV/KCNqJLeSEV0bW88CtiCHkhjhhKXjjg9Ya9gHhJTSYTjieLQuVY4+o+bgAAAABJRU5ErkJggg==";
-                        String title = TextUtils.htmlEncode(getLocalizedTitle(this, jsonObject.getTitle()));
-                        String detail = TextUtils.htmlEncode(getLocalizedTitle(this, jsonObject.getDetail()));
+                        String title = TextUtils.htmlEncode(getLocalizedTitle(this, flag.getTitle()));
+                        String detail = TextUtils.htmlEncode(getLocalizedTitle(this, flag.getDetail()));
                         String content = "<div id=\"content\"><div id=\"siteNotice\"></div><h1 id=\"firstHeading\" class=\"firstHeading\">" +
                                 "{header}" +
                                 "</h1>" +

@@ -200,7 +200,7 @@ public class aveNoteView extends AveActivity implements ActionMode.Callback {
                     public void onRowClicked(int position) {
                         // In selection mode a tap toggles the row instead of opening it.
                         if (isActionMode) {
-                            myToggleSelection(position);
+                            toggleSelection(position);
                         } else {
 
                             Intent intent = new Intent(aveNoteView.this, AveAddNoteActivity.class)
@@ -221,7 +221,7 @@ public class aveNoteView extends AveActivity implements ActionMode.Callback {
                     @Override
                     public void onIndependentViewClicked(int independentViewID, int position) {
                         if (isActionMode) {
-                            myToggleSelection(position);
+                            toggleSelection(position);
                         } else {
                             Intent intent = new Intent(aveNoteView.this, AveAddNoteActivity.class)
                                     .putExtra("NoteModel", noteModelArrayList.get(position))
@@ -245,7 +245,7 @@ public class aveNoteView extends AveActivity implements ActionMode.Callback {
                             actionMode = aveNoteView.this
                                     .startActionMode(aveNoteView.this);
 
-                            myToggleSelection(position);
+                            toggleSelection(position);
 
                         }
                     }
@@ -421,7 +421,7 @@ public class aveNoteView extends AveActivity implements ActionMode.Callback {
      * Deselecting the last selected row leaves selection mode: back arrow, menu and swiping return
      * to normal.
      */
-    private void myToggleSelection(int idx) {
+    private void toggleSelection(int idx) {
         noteAdapter.toggleSelection(idx);
 
         if (noteAdapter.getSelectedItemCount() == 0) {

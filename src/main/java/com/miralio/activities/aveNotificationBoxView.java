@@ -95,9 +95,9 @@ public class aveNotificationBoxView extends AveActivity implements ActionMode.Ca
             // getHeightForDevice(50) to leave room at the bottom. This is done only when the
             // network is connected.
             if (sharedPrefHelper.getIsBannerAdEnabled()) {
-                RelativeLayout.LayoutParams rel_btn = (RelativeLayout.LayoutParams) notification_rel_layout.getLayoutParams();
-                rel_btn.setMargins(0, 0, 0, getHeightForDevice(50));
-                notification_rel_layout.setLayoutParams(rel_btn);
+                RelativeLayout.LayoutParams relativeParams = (RelativeLayout.LayoutParams) notification_rel_layout.getLayoutParams();
+                relativeParams.setMargins(0, 0, 0, getHeightForDevice(50));
+                notification_rel_layout.setLayoutParams(relativeParams);
             }
         }
         notificationModels = NotificationUtil.getDb(this);
@@ -136,7 +136,7 @@ public class aveNotificationBoxView extends AveActivity implements ActionMode.Ca
                             // While selecting, a tap toggles the row's selection instead of
                             // opening it.
                             if (isActionMode) {
-                                myToggleSelection(position);
+                                toggleSelection(position);
                             } else {
                                 NotificationModel notificationModel = adapter.getItem(position);
                                 NotificationUtil.showPopup(aveNotificationBoxView.this, notificationModel);
@@ -150,7 +150,7 @@ public class aveNotificationBoxView extends AveActivity implements ActionMode.Ca
                         @Override
                         public void onIndependentViewClicked(int independentViewID, int position) {
                             if (isActionMode) {
-                                myToggleSelection(position);
+                                toggleSelection(position);
                             } else {
                                 NotificationModel notificationModel = adapter.getItem(position);
                                 NotificationUtil.showPopup(aveNotificationBoxView.this, notificationModel);
@@ -165,7 +165,7 @@ public class aveNotificationBoxView extends AveActivity implements ActionMode.Ca
                     // presses do nothing.
                     if (actionMode == null && !isActionMode) {
                         actionMode = startActionMode(aveNotificationBoxView.this);
-                        myToggleSelection(position);
+                        toggleSelection(position);
                     }
                 }
             }).setSwipeOptionViews(R.id.backgroundView).setSwipeable(R.id.foregroundView, R.id.backgroundView, new RecyclerTouchListener.OnSwipeOptionsClickListener() {
@@ -265,7 +265,7 @@ public class aveNotificationBoxView extends AveActivity implements ActionMode.Ca
         return true;
     }
 
-    private void myToggleSelection(int idx) {
+    private void toggleSelection(int idx) {
         adapter.toggleSelection(idx);
         // Deselecting the last item leaves selection mode. The menu is cleared, the back arrow
         // closes the screen again, and swiping is turned back on.

@@ -208,7 +208,7 @@ public class YoutubeAdapter extends RecyclerView.Adapter {
                     final RelativeLayout.LayoutParams adParams =
                             new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, pixels);
                     frameLayout.setLayoutParams(adParams);
-                    AdLoader.Builder builder = new AdLoader.Builder(activity, sharedPrefHelper.getNativeAddUnitID());
+                    AdLoader.Builder builder = new AdLoader.Builder(activity, sharedPrefHelper.getNativeAdUnitID());
                     View view_empty = activity.getLayoutInflater().inflate(R.layout.ads_video_list_item, null);
                     frameLayout.removeAllViews();
                     frameLayout.addView(view_empty);

@@ -147,10 +147,10 @@ public class AppListFragment extends BaseFragment {
                                                     int position = parts.length - 1;
                                                     String encoded = URLEncoder.encode(parts[position], "UTF-8");
                                                     URL url = new URL(af_url.replace(parts[position], encoded));
-                                                    URLConnection conection = url.openConnection();
-                                                    conection.connect();
+                                                    URLConnection connection = url.openConnection();
+                                                    connection.connect();
                                                     // getting file length
-                                                    lengthOfFile += Math.max(conection.getContentLength(), 0);
+                                                    lengthOfFile += Math.max(connection.getContentLength(), 0);
                                                 }
                                             }
 

@@ -15,7 +15,7 @@ import com.miralio.helpers.SharedPrefHelper;
 import com.miralio.util.ProgressView;
 
 public class BaseFragment extends Fragment {
-    public JSONParser jParserNew = new JSONParser();
+    public JSONParser jsonParser = new JSONParser();
     public FileDownloader fileDownloader = new FileDownloader();
     public SharedPrefHelper sharedPrefHelper;
     public NetworkHelper networkHelper;

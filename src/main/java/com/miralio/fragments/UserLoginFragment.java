@@ -233,12 +233,12 @@ public class UserLoginFragment extends BaseFragment {
                         }
                     } else if (url.startsWith("file:///android_asset/html/login/success")) {
 
-                        String tmpStr = url.replace("file:///android_asset/html/login/success?email=", "");
-                        String[] strArr = tmpStr.split("&pass=");
-                        String email = strArr[0];
-                        String pass = strArr[1].split("&rememberme=")[0];
-                        String rememberme = strArr[1].split("&rememberme=")[1].split("&roleID=")[0];
-                        String roleID = strArr[1].split("&rememberme=")[1].split("&roleID=")[1];
+                        String loginResult = url.replace("file:///android_asset/html/login/success?email=", "");
+                        String[] loginParts = loginResult.split("&pass=");
+                        String email = loginParts[0];
+                        String pass = loginParts[1].split("&rememberme=")[0];
+                        String rememberme = loginParts[1].split("&rememberme=")[1].split("&roleID=")[0];
+                        String roleID = loginParts[1].split("&rememberme=")[1].split("&roleID=")[1];
 
                         sharedPrefHelper.setUserLoginMail(email);
                         sharedPrefHelper.setUserRole(roleID);

@@ -38,7 +38,7 @@ import java.util.ArrayList;
 
 @SuppressLint("NewApi")
 public class aveMapViewFragment extends BaseFragment {
-    private WebView agm_map_iv;
+    private WebView mapWebView;
     public static ScreenModel screenModel = null;
     private String mapHtmlContent = "";
     private String locationList = "";
@@ -46,7 +46,7 @@ public class aveMapViewFragment extends BaseFragment {
     private InterstitialAdsUtil interstitialAdsUtil;
     private RelativeLayout mapLayout;
 
-    public ArrayList<FlagModel> jsonArray;
+    public ArrayList<FlagModel> flags;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -55,7 +55,7 @@ public class aveMapViewFragment extends BaseFragment {
         interstitialAdsUtil = new InterstitialAdsUtil(getActivity());
         progressView.show();
 
-        agm_map_iv = (WebView) view.findViewById(R.id.map_webview);
+        mapWebView = (WebView) view.findViewById(R.id.map_webview);
         mapLayout = (RelativeLayout) view.findViewById(R.id.map_layout);
 
         try{
@@ -75,7 +75,7 @@ public class aveMapViewFragment extends BaseFragment {
             ((AveActivity) getActivity()).addBannerAd(getActivity(), mapLayout);
         }
     }
-    public void loadUi(Bundle savedInstanceState) {
+    public void loadUi(Bundle arguments) {
 
 /*
 Loading MapHtml
@@ -101,7 +101,7 @@ Loading MapHtml
             }
         }
         try {
-            screenModel = (ScreenModel) savedInstanceState.getSerializable("screenModel");
+            screenModel = (ScreenModel) arguments.getSerializable("screenModel");
 
             if (networkHelper.isConnected()) {
                 if (Constants.MiraLio_Stage) {
@@ -114,9 +114,9 @@ Loading MapHtml
                 }
 
                 if(SharedPrefHelper.getIsBannerAdEnabled()) {
-                    RelativeLayout.LayoutParams p = (RelativeLayout.LayoutParams) agm_map_iv.getLayoutParams();
+                    RelativeLayout.LayoutParams p = (RelativeLayout.LayoutParams) mapWebView.getLayoutParams();
                     p.setMargins(0,0,0,((AveActivity)getActivity()).getHeightForDevice(50));
-                    agm_map_iv.setLayoutParams(p);
+                    mapWebView.setLayoutParams(p);
                 }
 
             }
@@ -125,10 +125,10 @@ Loading MapHtml
             mapHtmlContent = mapHtmlContent.replace("{long}", coordinate(screenModel.getLongitude()));
             mapHtmlContent = mapHtmlContent.replace("{title}", TextUtils.htmlEncode(((AveActivity) getActivity()).getLocalizedTitle(getActivity(), screenModel.getTitle())));
 
-            jsonArray = screenModel.getFlags();
-            if (jsonArray.size() > 0) {
-                for (int i = 0; i < jsonArray.size(); i++) {
-                    FlagModel flagModel = jsonArray.get(i);
+            flags = screenModel.getFlags();
+            if (flags.size() > 0) {
+                for (int i = 0; i < flags.size(); i++) {
+                    FlagModel flagModel = flags.get(i);
                     String markerLat, markerLong;
                     try {
                         markerLat = coordinate(flagModel.getLattitude());
@@ -180,22 +180,22 @@ Loading MapHtml
             @Override
             public void onReceivedError(WebView view, int errorCode,
                                         String description, String failingUrl) {
-                agm_map_iv.stopLoading();
+                mapWebView.stopLoading();
                 super.onReceivedError(view, errorCode, description, failingUrl);
             }
         };
 
-        agm_map_iv.clearCache(true);
-        agm_map_iv.clearHistory();
-        agm_map_iv.getSettings().setJavaScriptEnabled(true);
-        agm_map_iv.getSettings().setRenderPriority(WebSettings.RenderPriority.HIGH);
+        mapWebView.clearCache(true);
+        mapWebView.clearHistory();
+        mapWebView.getSettings().setJavaScriptEnabled(true);
+        mapWebView.getSettings().setRenderPriority(WebSettings.RenderPriority.HIGH);
         if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.HONEYCOMB){
-            agm_map_iv.setLayerType(WebView.LAYER_TYPE_SOFTWARE, null);
+            mapWebView.setLayerType(WebView.LAYER_TYPE_SOFTWARE, null);
         }
-        agm_map_iv.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
-        agm_map_iv.setWebViewClient(wvClient);
+        mapWebView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
+        mapWebView.setWebViewClient(wvClient);
 
-        agm_map_iv.setWebChromeClient(new WebChromeClient() {
+        mapWebView.setWebChromeClient(new WebChromeClient() {
             @Override
             public boolean onJsAlert(WebView view, String url, String message, final JsResult result) {
                 result.confirm();
@@ -227,25 +227,25 @@ Loading MapHtml
             }
         });
 
-        agm_map_iv.setOnKeyListener(new View.OnKeyListener() {
+        mapWebView.setOnKeyListener(new View.OnKeyListener() {
 
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
                 boolean isPressBack = false;
                 if ((keyCode == KeyEvent.KEYCODE_BACK)
                         && (event.getAction() != KeyEvent.ACTION_DOWN)) {
-                    agm_map_iv.stopLoading();
-                    agm_map_iv.clearCache(true);
-                    agm_map_iv.clearHistory();
+                    mapWebView.stopLoading();
+                    mapWebView.clearCache(true);
+                    mapWebView.clearHistory();
                     getActivity().onBackPressed();
                     isPressBack = true;
                 }
                 return isPressBack;
             }
         });
-        WebSettings settings = agm_map_iv.getSettings();
+        WebSettings settings = mapWebView.getSettings();
         settings.setDefaultTextEncodingName("utf-8");
-        agm_map_iv.loadDataWithBaseURL("", mapHtmlContent, "text/html", "utf-8", null);
+        mapWebView.loadDataWithBaseURL("", mapHtmlContent, "text/html", "utf-8", null);
     }
 
     private static String coordinate(String value) {

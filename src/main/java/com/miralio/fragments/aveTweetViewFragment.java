@@ -130,8 +130,8 @@ public class aveTweetViewFragment extends BaseFragment {
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
 
         inflater.inflate(R.menu.main_activity_actions, menu);
-        MenuItem follow_text = menu.findItem(R.id.twitter_follow_action);
-        follow_text.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
+        MenuItem followItem = menu.findItem(R.id.twitter_follow_action);
+        followItem.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
             @Override
             public boolean onMenuItemClick(MenuItem item) {
                 progressView.show();
@@ -212,14 +212,14 @@ public class aveTweetViewFragment extends BaseFragment {
                     tweetIdList = new Long[twitterArray.size()];
                     for (int i = 0; i < twitterArray.size(); i++) {
 
-                        TwitterModel jsonObject = twitterArray.get(i);
-                        String text = jsonObject.getText();
+                        TwitterModel tweet = twitterArray.get(i);
+                        String text = tweet.getText();
                         // A non-numeric id throws out to the catch below. Rows added before it are
                         // still handed to the adapter.
-                        Long id = Long.parseLong(jsonObject.getId());
+                        Long id = Long.parseLong(tweet.getId());
                         tweetList[i] = text;
                         tweetIdList[i] = id;
-                        String avatar = jsonObject.getUser().getProfile_image_url();
+                        String avatar = tweet.getUser().getProfile_image_url();
                         HashMap<String, String> twitter_item = new HashMap<String, String>();
                         twitter_item.put(KEY_TITLE, text);
                         twitter_item.put(KEY_AVATAR_URL, avatar);
@@ -232,8 +232,8 @@ public class aveTweetViewFragment extends BaseFragment {
                             getResources().getString(R.string.invalid_or_secret_twitter_account),
                             Toast.LENGTH_LONG).show();
                 }
-            } catch (Exception e1) {
-                Log.d("aveTweetView", String.valueOf(e1));
+            } catch (Exception e) {
+                Log.d("aveTweetView", String.valueOf(e));
             }
 
             //Instantiate the list item container

@@ -273,7 +273,7 @@ public class SharedPrefHelper {
         return get("bannerAdUnitID", "");
     }
 
-    public static String getNativeAddUnitID() {
+    public static String getNativeAdUnitID() {
         return get("nativeAdUnitID", "");
     }
 
