@@ -457,11 +457,11 @@ public class AveActivity extends AppCompatActivity implements
 	}
 
 	public void setLinearListBackground(Context context, LinearLayout ll,
-			ScreenModel jObj) {
+			ScreenModel model) {
 	
-		String list_background_name = jObj.getBackgroundImageName()
+		String list_background_name = model.getBackgroundImageName()
 				.getName();
-		String list_listitem_background_name = jObj.getTableCellBackground()
+		String list_listitem_background_name = model.getTableCellBackground()
 				.getName();
 
 		String listBackgroundPath = Constants.Miralio_Preferences_FilePath
@@ -474,11 +474,11 @@ public class AveActivity extends AppCompatActivity implements
 			File listItemFile = new File(listitemPath);
 			if (!f.exists()) {
 				ImageManager.downloadImage(
-						jObj.getBackgroundImageName(), context);
+						model.getBackgroundImageName(), context);
 			}
 			if (!listItemFile.exists()) {
 				ImageManager.downloadImage(
-						jObj.getTableCellBackground(), context);
+						model.getTableCellBackground(), context);
 			}
 		}
 		Drawable d = ImageManager
@@ -508,9 +508,9 @@ public class AveActivity extends AppCompatActivity implements
 	}
 
 	public void setRelativeBackground(Context context, RelativeLayout rl,
-			NavigationModel jObj) {
+			NavigationModel model) {
 
-		String background_name = jObj.getBackgroundImage().getName();
+		String background_name = model.getBackgroundImage().getName();
 		String mainPath = Constants.Miralio_Preferences_FilePath
 				+ "/" + background_name + ".png";
 		if (Constants.MiraLio_Stage) {
@@ -518,7 +518,7 @@ public class AveActivity extends AppCompatActivity implements
 			File f = new File(mainPath);
 			if (!f.exists()) {
 				ImageManager.downloadImage(
-						jObj.getBackgroundImage(), context);
+						model.getBackgroundImage(), context);
 			}
 		}
 		Drawable d = ImageManager.ImageFromPath(mainPath);
@@ -528,9 +528,9 @@ public class AveActivity extends AppCompatActivity implements
 	}
 
 	public void setLinearBackground(Context context, LinearLayout rl,
-			ScreenModel jObj) {
+			ScreenModel model) {
 
-		String background_name = jObj.getBackgroundImageName()
+		String background_name = model.getBackgroundImageName()
 				.getName();
 		String mainPath = Constants.Miralio_Preferences_FilePath
 				+ "/" + background_name + ".png";
@@ -539,7 +539,7 @@ public class AveActivity extends AppCompatActivity implements
 			File f = new File(mainPath);
 			if (!f.exists()) {
 				ImageManager.downloadImage(
-						jObj.getBackgroundImageName(), context);
+						model.getBackgroundImageName(), context);
 			}
 		}
 		Drawable d = ImageManager.ImageFromPath(mainPath);
@@ -549,9 +549,9 @@ public class AveActivity extends AppCompatActivity implements
 	}
 
 	public void setNavRelativeBackground(Context context, RelativeLayout rl,
-			NavigationModel jObj) {
+			NavigationModel model) {
 
-		String background_name = jObj.getBackgroundImage().getName();
+		String background_name = model.getBackgroundImage().getName();
 		String mainPath = Constants.Miralio_Preferences_FilePath
 				+ "/" + background_name + ".png";
 		if (Constants.MiraLio_Stage) {
@@ -559,7 +559,7 @@ public class AveActivity extends AppCompatActivity implements
 			File f = new File(mainPath);
 			if (!f.exists()) {
 				ImageManager.downloadImage(
-						jObj.getBackgroundImage(), context);
+						model.getBackgroundImage(), context);
 			}
 		}
 		Drawable d = ImageManager.ImageFromPath(mainPath);

@@ -83,14 +83,14 @@ public abstract class MenuActivity extends AveActivity implements AdapterView.On
      * "screenId"; null when no model can be had.
      */
     public static Intent getScreenIntent(Activity activity, TableItemsModel item) {
-        ScreenModel jObj = new JSONParser().getScreenJSONFromLocalByID(activity, item.getAccountScreenID(), true,
+        ScreenModel model = new JSONParser().getScreenJSONFromLocalByID(activity, item.getAccountScreenID(), true,
                 new NetworkHelper(activity).isConnected(), false);
-        if (jObj == null) {
+        if (model == null) {
             return null;
         }
         try {
             Intent newIntent = new Intent(activity, Class.forName(Constants.Miralio_Preferences_PackageName_Activities + "." + item.getScreenType()));
-            newIntent.putExtra("screenModel", jObj);
+            newIntent.putExtra("screenModel", model);
             newIntent.putExtra("screenId", Integer.parseInt(item.getAccountScreenID()));
             return newIntent;
         } catch (ClassNotFoundException e) {

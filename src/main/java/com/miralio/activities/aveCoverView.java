@@ -111,10 +111,10 @@ public class aveCoverView extends AveActivity {
                             } catch (ClassNotFoundException e) {
                                 e.printStackTrace();
                             }
-                            ScreenModel jObj = jsonParser.getScreenJSONFromLocalByID(context, String.valueOf(screenIdList[position]), true, networkHelper.isConnected(), false);
-                            if (act != null && jObj != null) {
+                            ScreenModel model = jsonParser.getScreenJSONFromLocalByID(context, String.valueOf(screenIdList[position]), true, networkHelper.isConnected(), false);
+                            if (act != null && model != null) {
                                 Intent newIntent = new Intent(context, act);
-                                newIntent.putExtra("screenModel", jObj);
+                                newIntent.putExtra("screenModel", model);
                                 newIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                                 newIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                 newIntent.putExtra("screenId", screenIdList[position]);
