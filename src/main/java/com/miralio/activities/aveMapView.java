@@ -93,7 +93,7 @@ public class aveMapView extends AveActivity {
                     for (int i = 0; i < flags.size(); i++) {
                         FlagModel flag = flags.get(i);
                         String markerLat, markerLong;
-            try {
+                        try {
                             markerLat = toCoordinate(flag.getLattitude());
                             markerLong = toCoordinate(flag.getLongitude());
                         } catch (RuntimeException e) {
